@@ -1,0 +1,52 @@
+package pl.zenteno.android.speedometer2.helpers;
+
+import android.content.Context;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.github.mikephil.charting.components.MarkerView;
+import com.github.mikephil.charting.data.Entry;
+
+import unnamed.Highlight;
+
+/**
+ * Popup over a selected chart point, showing its value rounded to a whole number.
+ */
+public class ChartMarkerView extends MarkerView
+{
+    public TextView valueLabel;
+    public RelativeLayout markerContainer;
+
+    public ChartMarkerView(Context context, int layoutResource)
+    {
+        super(context, layoutResource);
+        valueLabel = (TextView) findViewById(pl.zenteno.android.speedometer2.R.id.labelTv);
+        markerContainer = (RelativeLayout) findViewById(pl.zenteno.android.speedometer2.R.id.containerRl);
+    }
+
+    @Override
+    public int b(float xpos)
+    {
+        // Minus half the width, whatever xpos is, so the view is centered on the point.
+        return -(getWidth() / 2);
+    }
+
+    @Override
+    public int c(float ypos)
+    {
+        // Minus the full height, so the view sits above the point.
+        return -getHeight();
+    }
+
+    @Override
+    public void d(Entry entry, Highlight highlight)
+    {
+        valueLabel.setText(Math.round(entry.b()) + "");
+
+
+        // The minimum height follows the container's current width, so the container is at least
+        // as tall as it is wide.
+        int width = markerContainer.getWidth();
+        markerContainer.setMinimumHeight(width);
+    }
+}

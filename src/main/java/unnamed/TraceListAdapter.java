@@ -1,0 +1,302 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.util.Pair;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.admanager.AdManagerAdRequest;
+import com.google.android.gms.ads.admanager.AdManagerAdView;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import pl.obsalix.rodo.RodoAppConnector;
+import pl.zenteno.android.speedometer2.activities.TrackActivity;
+import pl.zenteno.android.speedometer2.models.Trace;
+import pl.zenteno.android.speedometer2.views.CustomTextView;
+
+/**
+ * Shows the traces in reverse order of the supplied list, with advertisement rows mixed in;
+ * positions passed around here index items, not traces.
+ */
+public class TraceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    /**
+     * Item types stored in TraceListItem; getItemViewType turns them into layout ids.
+     */
+    private static final int TYPE_ADVERTISEMENT = 1;
+    private static final int TYPE_TRACE = 0;
+    public Activity activity;
+    public Context context;
+    /**
+     * What the RecyclerView displays; rebuilt from traces whenever traces changes.
+     */
+    public ArrayList<TraceListItem> items;
+    public EmptyListListener listener;
+    /**
+     * Same list the caller passed in, so buildItems leaves it reversed in place.
+     */
+    public ArrayList<Trace> traces;
+    public int unitIndex;
+
+    public class TraceViewHolder extends RecyclerView.ViewHolder {
+        public RelativeLayout container;
+        public CustomTextView dateText;
+        public CustomTextView distanceText;
+        public View divider;
+        public ImageView expandIcon;
+        public CustomTextView maxSpeedText;
+        public CustomTextView traceJourneyTime;
+        public TraceViewHolder(View view) {
+            super(view);
+            container = (RelativeLayout) view.findViewById(R.id.trace_item_container);
+            divider = view.findViewById(R.id.divider);
+            expandIcon = (ImageView) view.findViewById(R.id.trace_item_expand_icon);
+            traceJourneyTime 	= (CustomTextView) view.findViewById(R.id.text_value_average);
+            maxSpeedText 		= (CustomTextView) view.findViewById(R.id.text_value_max);
+            distanceText 		= (CustomTextView) view.findViewById(R.id.text_value_distance);
+            dateText 			= (CustomTextView) view.findViewById(R.id.text_value_date);
+        }
+
+        private void onItemClicked(Trace trace, View view) {
+            // A click while the delete icon is showing only hides the icon, so the first tap after
+            // a long press never opens the track.
+            int isVisible = expandIcon.getVisibility();
+            if(isVisible == View.GONE) {
+                Intent intent = new Intent(context, TrackActivity.class);
+                intent.putExtra("pl.zenteno.android.speedometer2.TRACE_ID", trace.getId());
+                activity.startActivity(intent);
+            } else {
+                expandIcon.setVisibility(View.GONE);
+            }
+        }
+
+        private boolean onItemLongClicked(View view) {
+            // While updates are on and k() is the last trace index, the long press is not consumed
+            // and the icon stays as it is.
+            if (isUpdatesOn() && k() == traces.size() - 1) {
+                return false;
+            }
+            if (expandIcon.getVisibility() == View.GONE) {
+                expandIcon.setVisibility(View.VISIBLE);
+            } else {
+                expandIcon.setVisibility(View.GONE);
+            }
+            return true;
+        }
+
+        private void onExpandClicked(View view) {
+            // k() is used as an items position, which is the index onDeleteConfirmed reads.
+            TraceListAdapter.this.showDeleteDialog(k());
+        }
+
+        public void bindTrace(Trace trace, int i) {
+            double averageSpeed;
+            // unitIndex must be a valid index into the speed_units array or this throws.
+            String str = context.getResources().getStringArray(R.array.speed_units)[unitIndex];
+            // A zero duration would divide by zero, so the average is shown as 0.
+            if (trace.getDurationSeconds() != 0) {
+                averageSpeed = trace.getDistance() / trace.getDurationSeconds();
+                // The average is capped at the stored max speed; getMaxSpeed is boxed and a null
+                // would throw on unboxing.
+                if (averageSpeed > trace.getMaxSpeed()) {
+                    averageSpeed = trace.getMaxSpeed();
+                }
+            } else {
+                averageSpeed = 0.0d;
+            }
+            // Holders are recycled, so the icon is reset to hidden on every bind.
+            expandIcon.setVisibility(View.GONE);
+            traceJourneyTime.setText(context.getString(R.string.value_speed_unit,
+                    Long.valueOf(Math.round(SpeedCalculator.convertSpeed(averageSpeed, unitIndex))), str));
+            maxSpeedText.setText(context.getString(R.string.value_speed_unit,
+                    Long.valueOf(Math.round(SpeedCalculator.convertSpeed(trace.getMaxSpeed().doubleValue(), unitIndex))), str));
+            // Distance is divided by 1000 before display, e.g. 12345 becomes 12.345 before
+            // rounding to one decimal.
+            distanceText.setText(String.valueOf(SpeedCalculator.round(trace.getDistance().doubleValue() / 1000.0d, 1)));
+            dateText.setText(trace.getDate().toString("dd.MM.yy") + "\n" + SpeedCalculator.formatDuration(TraceListAdapter.this.context, trace.getDurationSeconds()));
+            // Listeners are set again on each bind so they capture this row's trace, not the one
+            // the holder showed before.
+            container.setOnClickListener((v) -> onItemClicked(trace, v));
+            container.setOnLongClickListener((v) -> onItemLongClicked(v));
+            expandIcon.setOnClickListener((v) -> onExpandClicked(v));
+            dateText.setVisibility(View.VISIBLE);
+            divider.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public class AdViewHolder extends RecyclerView.ViewHolder {
+        public AdManagerAdView adView;
+        public LinearLayout adContainer;
+
+        public AdViewHolder(View view) {
+            super(view);
+            this.adView = (AdManagerAdView) view.findViewById(R.id.ad_view);
+            this.adContainer = (LinearLayout) view.findViewById(R.id.adContainer);
+        }
+
+        public void bindAd() {
+            // The container stays hidden until an ad has loaded, so an empty slot takes no space.
+            this.adContainer.setVisibility(View.GONE);
+            // Both parts of the targeting pair are cast to String and sent as one custom targeting
+            // key and value.
+            Pair targeting = RodoAppConnector.b(context).a();
+
+            AdManagerAdRequest.Builder builder = new AdManagerAdRequest.Builder();
+            AdManagerAdRequest request = builder
+                    .addCustomTargeting((String) targeting.first, (String) targeting.second)
+                    .addCustomTargeting("struktura", MobileServices.INSTANCE.isHmsAvailable() ? "hms" : "gms").build();
+            adView.loadAd(request);
+
+            this.adView.setAdListener(new AdListener() {
+                @Override
+                public void onAdLoaded() {
+                    adContainer.setVisibility(View.VISIBLE);
+                }
+            });
+        }
+    }
+
+    public interface EmptyListListener {
+        void onListEmpty();
+    }
+
+    public TraceListAdapter(Activity activity, ArrayList<Trace> arrayList, EmptyListListener emptyListListener) {
+        this.traces = arrayList;
+        // buildItems reverses arrayList in place, and that is the list stored in traces.
+        this.items = buildItems(arrayList);
+        this.listener = emptyListListener;
+        this.activity = activity;
+        // The application context is used for resources and preferences; the activity is kept for
+        // starting activities and showing dialogs.
+        this.context = activity.getApplicationContext();
+        this.unitIndex = ScreenSettings.getUnitIndex(this.context);
+    }
+
+    // Reverses the given list in place and inserts advertisement items between the traces.
+    public static ArrayList<TraceListItem> buildItems(List<Trace> list) {
+        ArrayList<TraceListItem> arrayList = new ArrayList<>();
+        // This changes the caller's list, not a copy.
+        Collections.reverse(list);
+        // An empty list gives an empty result with no ad row, which the empty-list check after a
+        // delete depends on.
+        if (!list.isEmpty()) {
+            for (Trace trace : list) {
+                arrayList.add(new TraceListItem(TYPE_TRACE, trace));
+            }
+            if (arrayList.size() > 1) {
+                // Gives an ad after the first trace and then one after every further 14 traces.
+                // For example, 30 traces give 29 / 14 = 2 extra ads, at 16 and 31, so 33 items in
+                // all. Each index is at most the current size, so the last ad may be appended at
+                // the end.
+                int size = (arrayList.size() - 1) / 14;
+                arrayList.add(1, new TraceListItem(TYPE_ADVERTISEMENT));
+                for (int i = 1; i <= size; i++) {
+                    arrayList.add((i * 15) + 1, new TraceListItem(TYPE_ADVERTISEMENT));
+                }
+            } else {
+                // A single trace is followed by one ad.
+                arrayList.add(1, new TraceListItem(TYPE_ADVERTISEMENT));
+            }
+        }
+        return arrayList;
+    }
+
+
+    public final boolean isUpdatesOn() {
+        return this.context.getSharedPreferences("pl.zenteno.android.speedometer2", 0).getBoolean("pl.zenteno.android.speedometer2.KEY_UPDATES_ON", false);
+    }
+
+    private void onDeleteConfirmed(int i, DialogInterface dialogInterface, int i2) {
+        // i is an items position that can count ad rows, so the trace is taken from items and not
+        // from traces.
+        Trace trace = this.items.get(i).getTrace();
+        AnalyticsTracker.onTraceDeleted(this.context, trace.getId());
+        this.traces.remove(trace);
+        // buildItems reverses the list again, so restore the original order first
+        Collections.reverse(this.traces);
+        this.items = null;
+        ArrayList<TraceListItem> buildItems = buildItems(this.traces);
+        this.items = buildItems;
+        // items is empty only when no traces remain.
+        if (buildItems.isEmpty()) {
+            this.listener.onListEmpty();
+        }
+        notifyDataSetChanged();
+    }
+
+    private void onDeleteCancelled(int i, DialogInterface dialogInterface, int i2) {
+        k(i);
+        dialogInterface.cancel();
+    }
+
+    public final void showDeleteDialog(int i) {
+        new AlertDialog.Builder(this.activity, R.style.AlertDialogStyle).setMessage(R.string.check_confirmation)
+                .setPositiveButton(android.R.string.ok, (dialogInterface, which) -> onDeleteConfirmed(i, dialogInterface, which))
+                .setNegativeButton(android.R.string.cancel, (dialogInterface, which) -> onDeleteCancelled(i, dialogInterface, which)).create().show();
+    }
+
+    public void replaceTraces(List<Trace> list) {
+        // The caller's list is copied into traces, so only traces is reversed by buildItems, not
+        // the list passed in.
+        this.traces.clear();
+        this.traces.addAll(list);
+        this.items = null;
+        this.items = buildItems(this.traces);
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.items.size();
+    }
+
+    @Override
+    public int getItemViewType(int i) {
+        // The view type returned is the layout resource id, so onCreateViewHolder can inflate it
+        // directly.
+        int type = this.items.get(i).getType();
+        if (type == 0) {
+            return R.layout.adapter_trace;
+        }
+        if (type == 1) {
+            return R.layout.adapter_advertisement;
+        }
+        // The message holds the position, not the unknown type.
+        throw new IllegalArgumentException("unknown view type " + i);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+        int itemViewType = getItemViewType(i);
+        if (itemViewType == R.layout.adapter_trace) {
+            ((TraceViewHolder) holder).bindTrace(this.items.get(i).getTrace(), i);
+        } else if (itemViewType == R.layout.adapter_advertisement) {
+            ((AdViewHolder) holder).bindAd();
+        }
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        if (i == R.layout.adapter_trace) {
+            return new TraceViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.adapter_trace, viewGroup, false));
+        } else if (i == R.layout.adapter_advertisement) {
+            return new AdViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.adapter_advertisement, viewGroup, false));
+        } else {
+            throw new IllegalArgumentException("unknown view type " + i);
+        }
+    }
+
+}
