@@ -32,7 +32,7 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.textfield.TextInputLayout;
 
 import pl.zenteno.android.speedometer2.R;
-import pl.zenteno.android.speedometer2.activities.AboutAppSpeedometerActivity;
+import pl.zenteno.android.aboutUs.AboutUsConnector;
 import pl.zenteno.android.speedometer2.views.CustomTextView;
 
 public class SettingsFragment extends Fragment implements View.OnClickListener, SettingsUpdateListener {
@@ -218,18 +218,18 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 
     public final void postEvent(SettingsEvent event) {
         if (listener != null) {
-            listener.onEvent(event);
+            listener.onCommand(event);
         }
     }
 
     public final void showThemeDialog() {
         final AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity(), R.style.Dialog);
-        builder.p(
+        builder.setSingleChoiceItems(
                 new OptionsAdapter(requireContext(), getResources().getStringArray(R.array.app_theme),
                         new int[]{}),
                 0, this::onThemeSelected);
-        builder.d(true);
-        builder.a().show();
+        builder.setCancelable(true);
+        builder.create().show();
     }
 
     private void onThemeSelected(DialogInterface dialogInterface, int position) {
@@ -239,12 +239,12 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 
     public final void showResetDialog() {
         final AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity(), R.style.Dialog);
-        builder.r(getString(R.string.dialog_reset));
-        builder.h(getString(R.string.dialog_reset_message));
-        builder.d(true)
-                .n(getString(android.R.string.yes), this::onResetConfirmed)
-                .j(getString(android.R.string.cancel), SettingsFragment::cancelDialog);
-        builder.a().show();
+        builder.setTitle(getString(R.string.dialog_reset));
+        builder.setMessage(getString(R.string.dialog_reset_message));
+        builder.setCancelable(true)
+                .setPositiveButton(getString(android.R.string.yes), this::onResetConfirmed)
+                .setNegativeButton(getString(android.R.string.cancel), SettingsFragment::cancelDialog);
+        builder.create().show();
     }
 
     private void onResetConfirmed(DialogInterface dialog, int which) {
@@ -258,20 +258,20 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 
     public final void showCustomValueDialog() {
         final AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity(), R.style.Dialog);
-        builder.r(getString(R.string.dialog_custom_value) + "(" + getResources().getStringArray(R.array.unit_array)[SettingsStorage.getUnit(getContext())] + ")");
+        builder.setTitle(getString(R.string.dialog_custom_value) + "(" + getResources().getStringArray(R.array.unit_array)[SettingsStorage.getUnit(getContext())] + ")");
 
         View v = LayoutInflater.from(getContext()).inflate(R.layout.dialog_custom, null);
-        builder.s(v);
+        builder.setView(v);
         final EditText c = v.findViewById(R.id.dialog_custom_value_edit);
         TextInputLayout til = v.findViewById(R.id.dialog_custom_value_layout);
         til.setHint(getString(R.string.customValueHint));
         c.setText(String.valueOf(convertSpeed(2)));
-        builder.d(true)
-                .n(getString(android.R.string.ok), (dialog, which) -> onCustomValueEntered(c, dialog, which))
-                .j(getString(android.R.string.cancel), SettingsFragment::cancelCustomDialog);
-        final AlertDialog alertDialog = builder.a();
+        builder.setCancelable(true)
+                .setPositiveButton(getString(android.R.string.ok), (dialog, which) -> onCustomValueEntered(c, dialog, which))
+                .setNegativeButton(getString(android.R.string.cancel), SettingsFragment::cancelCustomDialog);
+        final AlertDialog alertDialog = builder.create();
         alertDialog.show();
-        alertDialog.h(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
+        alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
         c.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -286,14 +286,14 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
             @Override
             public void afterTextChanged(Editable s) {
                 if (TextUtils.isEmpty(s)) {
-                    alertDialog.h(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
+                    alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
                     til.setError(getString(R.string.dialog_custom_error));
                 } else {
                     if (SpeedCalculator.isValid(3, 2, s.toString())) {
-                        alertDialog.h(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
+                        alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
                         til.setError(null);
                     } else {
-                        alertDialog.h(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
+                        alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
                         til.setError(getString(R.string.dialog_custom_error));
                     }
                 }
@@ -325,13 +325,13 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 
     public final void showUnitDialog() {
         final AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity(), R.style.Dialog);
-        builder.q(R.string.dialog_units);
+        builder.setTitle(R.string.dialog_units);
         final int checkedItem = selectedIndex;
-        builder.o(R.array.unit_array, checkedItem, this::onUnitSelected);
-        builder.m(android.R.string.ok, this::onUpdateIntervalSelected)
-                .i(android.R.string.cancel, SettingsFragment::cancelSpinnerDialog);
-        builder.k(this::loadSelectedUnit);
-        builder.a().show();
+        builder.setSingleChoiceItems(R.array.unit_array, checkedItem, this::onUnitSelected);
+        builder.setPositiveButton(android.R.string.ok, this::onUpdateIntervalSelected)
+                .setNegativeButton(android.R.string.cancel, SettingsFragment::cancelSpinnerDialog);
+        builder.setOnCancelListener(this::loadSelectedUnit);
+        builder.create().show();
     }
 
     private void onUnitSelected(DialogInterface dialogInterface, int which) {
@@ -354,9 +354,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 
     public final void showBrightnessDialog() {
         final AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity(), R.style.Dialog);
-        builder.q(R.string.settings_display_brightness);
+        builder.setTitle(R.string.settings_display_brightness);
         View v = LayoutInflater.from(getContext()).inflate(R.layout.dialog_brightness, null);
-        builder.s(v);
+        builder.setView(v);
         AppCompatSeekBar brightnessSeekBar = v.findViewById(R.id.brightnessSeekBar);
         CheckBox autoBrightnessCheckBox = v.findViewById(R.id.brightnessAutoCheckBox);
         WindowManager.LayoutParams params = requireActivity().getWindow().getAttributes();
@@ -400,8 +400,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
             }
             brightnessSeekBar.setProgress(brightness);
         }
-        builder.m(android.R.string.ok, SettingsFragment::ignoreClick);
-        builder.a().show();
+        builder.setPositiveButton(android.R.string.ok, SettingsFragment::ignoreClick);
+        builder.create().show();
     }
 
     private void applyAutoBrightness(WindowManager.LayoutParams params, AppCompatSeekBar brightnessSeekBar, CompoundButton buttonView, boolean isChecked) {
@@ -447,7 +447,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 
 
     public final void openAbout() {
-        startActivity(AboutAppSpeedometerActivity.p(getContext()));
+        AboutUsConnector.startAboutUsActivity(requireActivity(), getString(R.string.app_name),
+                getString(R.string.app_version_name), 1, false, false);
     }
 
     // 0 opens this app's store page, anything else the publisher's app list

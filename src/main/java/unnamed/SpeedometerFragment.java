@@ -14,6 +14,9 @@ import android.widget.LinearLayout;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
 import java.util.ArrayList;
 
 import pl.zenteno.android.speedometer2.R;
@@ -167,7 +170,7 @@ public class SpeedometerFragment extends Fragment implements SettingsUpdateListe
    * finally reflect.
    */
   @Override
-  public void restoreState(Bundle savedInstanceState) {
+  public void onStateChanged(Bundle savedInstanceState) {
     if (savedInstanceState != null) {
       if (savedInstanceState.containsKey("pl.zenteno.android.speedometer2.STATE_NAVIGATION")) {
         navState = savedInstanceState.getInt("pl.zenteno.android.speedometer2.STATE_NAVIGATION");
@@ -190,10 +193,10 @@ public class SpeedometerFragment extends Fragment implements SettingsUpdateListe
         new AlertDialog.Builder(requireActivity(), R.style.AppTheme_Dialog);
     LayoutInflater inflater = LayoutInflater.from(getContext());
     View progressView = inflater.inflate(R.layout.immersion_progress, null);
-    builder.s(progressView).d(false)
-        .i(android.R.string.cancel,
+    builder.setView(progressView).setCancelable(false)
+        .setNegativeButton(android.R.string.cancel,
             (dialogInterface, which) -> onFinishCancelled(dialogInterface, which));
-    progressDialog = builder.a();
+    progressDialog = builder.create();
   }
 
   /**
@@ -362,13 +365,13 @@ public class SpeedometerFragment extends Fragment implements SettingsUpdateListe
    * 101 opens the progress dialog and 103 closes it only if it is showing. The flag mirrors its
    * visibility for onSaveInstanceState.
    */
-  @ml2
+  @Subscribe
   public void onEvent(CommandMessage cm) {
     LogUtils.logD(TAG, "OnNavStatusChange");
-    if (cm.getCommand() == 101) {
+    if (cm.getCode() == 101) {
       progressDialog.show();
       showProgressDialog = true;
-    } else if (cm.getCommand() == 103 && progressDialog.isShowing()) {
+    } else if (cm.getCode() == 103 && progressDialog.isShowing()) {
       progressDialog.cancel();
       showProgressDialog = false;
     }
@@ -392,16 +395,16 @@ public class SpeedometerFragment extends Fragment implements SettingsUpdateListe
     super.onStart();
     // Both directions are guarded so a repeated start or stop never registers or unregisters
     // twice.
-    if (!pa0.c().j(this)) {
-      pa0.c().p(this);
+    if (!EventBus.getDefault().isRegistered(this)) {
+      EventBus.getDefault().register(this);
     }
   }
 
   @Override
   public void onStop() {
     LogUtils.logD(TAG, "onStop");
-    if (pa0.c().j(this)) {
-      pa0.c().r(this);
+    if (EventBus.getDefault().isRegistered(this)) {
+      EventBus.getDefault().unregister(this);
     }
     super.onStop();
   }
@@ -431,7 +434,7 @@ public class SpeedometerFragment extends Fragment implements SettingsUpdateListe
    */
   public void dispatchCommand(SettingsEvent event) {
     if (listener != null) {
-      listener.onFragmentInteraction(event);
+      listener.onCommand(event);
     }
   }
 
@@ -451,13 +454,13 @@ public class SpeedometerFragment extends Fragment implements SettingsUpdateListe
   public final void showFinishDialog() {
     AlertDialog.Builder builder =
         new AlertDialog.Builder(requireActivity(), R.style.AppTheme_Dialog);
-    builder.r(getString(R.string.string_finish_title));
-    builder.h(getString(R.string.string_finish_message));
-    builder.d(true).n(getString(R.string.to_ok),
+    builder.setTitle(getString(R.string.string_finish_title));
+    builder.setMessage(getString(R.string.string_finish_message));
+    builder.setCancelable(true).setPositiveButton(getString(R.string.to_ok),
         (dialogInterface, which) -> onFinishConfirmed(dialogInterface, which))
-        .j(getString(R.string.cancel),
+        .setNegativeButton(getString(R.string.cancel),
             (dialogInterface, which) -> onFinishDeclined(dialogInterface, which));
-    AlertDialog ad = builder.a();
+    AlertDialog ad = builder.create();
     ad.show();
   }
 
@@ -486,7 +489,7 @@ public class SpeedometerFragment extends Fragment implements SettingsUpdateListe
     }
   }
 
-  @ml2
+  @Subscribe
   public void onEvent(LocationUpdateEvent event) {
     LogUtils.logD(TAG, "OnLocationUpdateEvent");
     currentLocation = event.getLocation();

@@ -84,9 +84,9 @@ public class TraceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
         private boolean onItemLongClicked(View view) {
-            // While updates are on and k() is the last trace index, the long press is not consumed
+            // While updates are on and the adapter position is the last trace index, the long press is not consumed
             // and the icon stays as it is.
-            if (isUpdatesOn() && k() == traces.size() - 1) {
+            if (isUpdatesOn() && getAdapterPosition() == traces.size() - 1) {
                 return false;
             }
             if (expandIcon.getVisibility() == View.GONE) {
@@ -98,8 +98,8 @@ public class TraceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
         private void onExpandClicked(View view) {
-            // k() is used as an items position, which is the index onDeleteConfirmed reads.
-            TraceListAdapter.this.showDeleteDialog(k());
+            // The adapter position is used as an items position, which is the index onDeleteConfirmed reads.
+            TraceListAdapter.this.showDeleteDialog(getAdapterPosition());
         }
 
         public void bindTrace(Trace trace, int i) {
@@ -152,7 +152,7 @@ public class TraceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             this.adContainer.setVisibility(View.GONE);
             // Both parts of the targeting pair are cast to String and sent as one custom targeting
             // key and value.
-            Pair targeting = RodoAppConnector.b(context).a();
+            Pair targeting = RodoAppConnector.getInstance(context).getAdTargeting();
 
             AdManagerAdRequest.Builder builder = new AdManagerAdRequest.Builder();
             AdManagerAdRequest request = builder
@@ -182,7 +182,7 @@ public class TraceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // The application context is used for resources and preferences; the activity is kept for
         // starting activities and showing dialogs.
         this.context = activity.getApplicationContext();
-        this.unitIndex = ScreenSettings.getUnitIndex(this.context);
+        this.unitIndex = SettingsStorage.getUnit(this.context);
     }
 
     // Reverses the given list in place and inserts advertisement items between the traces.
@@ -238,7 +238,7 @@ public class TraceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     private void onDeleteCancelled(int i, DialogInterface dialogInterface, int i2) {
-        k(i);
+        notifyItemChanged(i);
         dialogInterface.cancel();
     }
 

@@ -2,12 +2,13 @@ package pl.zenteno.android.aboutUs;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 
-import pl.zenteno.android.aboutUs.logging.Logger;
+import androidx.fragment.app.Fragment;
+
 import pl.zenteno.android.aboutUs.ui.AboutUsActivity;
 
-import unnamed.NullCheck;
+import kotlin.jvm.internal.Intrinsics;
+import unnamed.LogUtils;
 
 /**
  * <h1>AboutUs Connector</h1>
@@ -40,7 +41,7 @@ public final class AboutUsConnector {
      * default.
      */
     private void launchActivity(Activity activity, String appNameP, String versionNameP, int versionCodeP, boolean isMultilanguageP, boolean logoColorWhiteP, String colorLineP, String contentPart3, String legalIssuesContentPart2) {
-        Logger.log(logTag, "startActivity");
+        LogUtils.log(logTag, "startActivity");
         Intent intent = new Intent(activity, AboutUsActivity.class);
         intent.putExtra("pl.zenteno.android.aboutUs.APP_NAME", appNameP);
         intent.putExtra("pl.zenteno.android.aboutUs.APP_VERSION_NAME", versionNameP);
@@ -59,9 +60,9 @@ public final class AboutUsConnector {
     public static final AboutUsConnector INSTANCE = new AboutUsConnector();
 
     public static final void startAboutUsActivity(Activity activity, String appName, String appVersionName, int versionCodeP, boolean isMultilanguageP, boolean logoColorWhiteP) {
-        NullCheck.checkParameterNotNull(activity, "activity");
-        NullCheck.checkParameterNotNull(appName, "appName");
-        NullCheck.checkParameterNotNull(appVersionName, "appVersionName");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(appName, "appName");
+        Intrinsics.checkNotNullParameter(appVersionName, "appVersionName");
         // Omitted strings become "" rather than null. An empty colorLine makes AboutUsActivity
         // skip tinting the toolbar line, and the empty content strings reach the fragment as empty
         // strings.
@@ -73,10 +74,10 @@ public final class AboutUsConnector {
      * activity throws IllegalArgumentException while setting up its toolbar.
      */
     public static final void startAboutUsActivity(Activity activity, String appName, String appVersionName, int versionCodeP, boolean isMultilanguageP, boolean logoColorWhiteP, String colorLine) {
-        NullCheck.checkParameterNotNull(activity, "activity");
-        NullCheck.checkParameterNotNull(appName, "appName");
-        NullCheck.checkParameterNotNull(appVersionName, "appVersionName");
-        NullCheck.checkParameterNotNull(colorLine, "colorLine");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(appName, "appName");
+        Intrinsics.checkNotNullParameter(appVersionName, "appVersionName");
+        Intrinsics.checkNotNullParameter(colorLine, "colorLine");
         INSTANCE.launchActivity(activity, appName, appVersionName, versionCodeP, isMultilanguageP, logoColorWhiteP, colorLine,"","");
     }
 
@@ -84,22 +85,22 @@ public final class AboutUsConnector {
      * This overload keeps the default toolbar line, because it sends colorLine as "".
      */
     public static final void startAboutUsActivity(Activity activity, String appName, String appVersionName, int versionCodeP, boolean isMultilanguageP, boolean logoColorWhiteP, String content_part3, String legal_issues_content_part2) {
-        NullCheck.checkParameterNotNull(activity, "activity");
-        NullCheck.checkParameterNotNull(appName, "appName");
-        NullCheck.checkParameterNotNull(appVersionName, "appVersionName");
-        NullCheck.checkParameterNotNull(content_part3, "content_part3");
-        NullCheck.checkParameterNotNull(legal_issues_content_part2, "legal_issues_content_part2");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(appName, "appName");
+        Intrinsics.checkNotNullParameter(appVersionName, "appVersionName");
+        Intrinsics.checkNotNullParameter(content_part3, "content_part3");
+        Intrinsics.checkNotNullParameter(legal_issues_content_part2, "legal_issues_content_part2");
         INSTANCE.launchActivity(activity, appName, appVersionName, versionCodeP, isMultilanguageP, logoColorWhiteP, "",content_part3,legal_issues_content_part2);
     }
 
 
     public static final void startAboutUsActivity(Activity activity, String appName, String appVersionName, int versionCodeP, boolean isMultilanguageP, boolean logoColorWhiteP, String colorLine, String content_part3, String legal_issues_content_part2) {
-        NullCheck.checkParameterNotNull(activity, "activity");
-        NullCheck.checkParameterNotNull(appName, "appName");
-        NullCheck.checkParameterNotNull(appVersionName, "appVersionName");
-        NullCheck.checkParameterNotNull(colorLine, "colorLine");
-        NullCheck.checkParameterNotNull(content_part3, "content_part3");
-        NullCheck.checkParameterNotNull(legal_issues_content_part2, "legal_issues_content_part2");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(appName, "appName");
+        Intrinsics.checkNotNullParameter(appVersionName, "appVersionName");
+        Intrinsics.checkNotNullParameter(colorLine, "colorLine");
+        Intrinsics.checkNotNullParameter(content_part3, "content_part3");
+        Intrinsics.checkNotNullParameter(legal_issues_content_part2, "legal_issues_content_part2");
         INSTANCE.launchActivity(activity, appName, appVersionName, versionCodeP, isMultilanguageP, logoColorWhiteP, colorLine,content_part3,legal_issues_content_part2);
     }
 
@@ -109,16 +110,16 @@ public final class AboutUsConnector {
      * fragment. The host must supply its own toolbar.
      */
     public static final Fragment returnFragment(String appName, String appVersionName, int versionCodeP, boolean isMultilanguageP, boolean logoColorWhiteP) {
-        NullCheck.checkParameterNotNull(appName, "appName");
-        NullCheck.checkParameterNotNull(appVersionName, "appVersionName");
+        Intrinsics.checkNotNullParameter(appName, "appName");
+        Intrinsics.checkNotNullParameter(appVersionName, "appVersionName");
         return AboutUsFragments.fragmentFactory.newInstance(appName, appVersionName, versionCodeP, isMultilanguageP, logoColorWhiteP, "","");
     }
 
     public static final Fragment returnFragment(String appName, String appVersionName, int versionCodeP, boolean isMultilanguageP, boolean logoColorWhiteP, String content_part3, String legal_issues_content_part2) {
-        NullCheck.checkParameterNotNull(appName, "appName");
-        NullCheck.checkParameterNotNull(appVersionName, "appVersionName");
-        NullCheck.checkParameterNotNull(content_part3, "content_part3");
-        NullCheck.checkParameterNotNull(legal_issues_content_part2, "legal_issues_content_part2");
+        Intrinsics.checkNotNullParameter(appName, "appName");
+        Intrinsics.checkNotNullParameter(appVersionName, "appVersionName");
+        Intrinsics.checkNotNullParameter(content_part3, "content_part3");
+        Intrinsics.checkNotNullParameter(legal_issues_content_part2, "legal_issues_content_part2");
         return AboutUsFragments.fragmentFactory.newInstance(appName, appVersionName, versionCodeP, isMultilanguageP, logoColorWhiteP, content_part3, legal_issues_content_part2);
     }
 

@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import pl.zenteno.android.aboutUs.ui.AboutUsActivity;
 
-import unnamed.NullCheck;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Intent builder that's capable of launching the AboutUs activity.
@@ -23,7 +23,7 @@ public final class AboutUsIntentBuilder {
     private final Bundle mExtras = new Bundle();
 
     public final AboutUsIntentBuilder appName(String appName) {
-        NullCheck.checkParameterNotNull(appName, "appName");
+        Intrinsics.checkNotNullParameter(appName, "appName");
         mExtras.putString("pl.zenteno.android.aboutUs.APP_NAME", appName);
         // Returning this allows chaining in any order. Calling a setter again overwrites the
         // earlier value under the same key.
@@ -31,7 +31,7 @@ public final class AboutUsIntentBuilder {
     }
 
     public final AboutUsIntentBuilder versionName(String versionName) {
-        NullCheck.checkParameterNotNull(versionName, "versionName");
+        Intrinsics.checkNotNullParameter(versionName, "versionName");
         mExtras.putString("pl.zenteno.android.aboutUs.APP_VERSION_NAME", versionName);
         return AboutUsIntentBuilder.this;
     }
@@ -47,19 +47,19 @@ public final class AboutUsIntentBuilder {
     }
 
     public final AboutUsIntentBuilder withColorLine(String colorLine) {
-        NullCheck.checkParameterNotNull(colorLine, "colorLine");
+        Intrinsics.checkNotNullParameter(colorLine, "colorLine");
         mExtras.putString("pl.zenteno.android.aboutUs.COLOR_LINE", colorLine);
         return AboutUsIntentBuilder.this;
     }
 
     public final AboutUsIntentBuilder withContentPart3(String contentPart3) {
-        NullCheck.checkParameterNotNull(contentPart3, "contentPart3");
+        Intrinsics.checkNotNullParameter(contentPart3, "contentPart3");
         mExtras.putString("pl.zenteno.android.aboutUs.CONTENT_PART3", contentPart3);
         return AboutUsIntentBuilder.this;
     }
 
     public final AboutUsIntentBuilder withLegalIssuesContentPart2(String legalIssuesContentPart2) {
-        NullCheck.checkParameterNotNull(legalIssuesContentPart2, "legalIssuesContentPart2");
+        Intrinsics.checkNotNullParameter(legalIssuesContentPart2, "legalIssuesContentPart2");
         mExtras.putString("pl.zenteno.android.aboutUs.LEGAL_ISSUES_CONTENT2", legalIssuesContentPart2);
         return AboutUsIntentBuilder.this;
     }
@@ -69,7 +69,7 @@ public final class AboutUsIntentBuilder {
      * setter calls do not change intents already returned.
      */
     public final Intent build(Activity activity) {
-        NullCheck.checkParameterNotNull(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         Intent intent = new Intent((Context) activity, AboutUsActivity.class);
         intent.putExtras(AboutUsIntentBuilder.this.mExtras);
         return intent;

@@ -12,13 +12,13 @@ import java.util.Date;
 
 import pl.zenteno.android.InAppWebView;
 
-import unnamed.AppLogger;
+import unnamed.LogUtils;
 import unnamed.DeviceInfo;
 import unnamed.LifecycleTracker;
 import unnamed.StatsSender;
 
 public class SmartNotificationActionActivity extends Activity {
-	public static final String TAG = AppLogger.tag("SmartNotificationActionActivity");
+	public static final String TAG = LogUtils.makeLogTag("SmartNotificationActionActivity");
 
 	public Intent i;
 	public Bundle extras;
@@ -59,7 +59,7 @@ public class SmartNotificationActionActivity extends Activity {
 		timestamp = null;
 		browserType = 0;
 
-		AppLogger.i(TAG, "onCreate package: " + this.getApplicationInfo().processName);
+		LogUtils.logInfo(TAG, "onCreate package: " + this.getApplicationInfo().processName);
 	}
 
 	@Override
@@ -73,17 +73,17 @@ public class SmartNotificationActionActivity extends Activity {
 		campaignId = 0;
 		timestamp = null;
 
-		AppLogger.i(TAG, "onDestroy");
+		LogUtils.logInfo(TAG, "onDestroy");
 	}
 
     @Override
 	public void onNewIntent(Intent intent) {
     	Bundle extras = intent.getExtras();
     	
-		AppLogger.i(TAG, "onNewIntent");
+		LogUtils.logInfo(TAG, "onNewIntent");
     	
  	   	if (extras != null) {
- 		   	AppLogger.i(TAG, "onNewIntent bundle not null!");
+ 		   	LogUtils.logInfo(TAG, "onNewIntent bundle not null!");
  	   	}
     } 
 
@@ -92,7 +92,7 @@ public class SmartNotificationActionActivity extends Activity {
 	public void onResume() {
 		super.onResume();
 
-		AppLogger.i(TAG, "onResume");
+		LogUtils.logInfo(TAG, "onResume");
 
 		instanceId = DeviceInfo.getInstanceId(getApplicationContext());
 		Calendar mCal = Calendar.getInstance();
@@ -101,7 +101,7 @@ public class SmartNotificationActionActivity extends Activity {
 		String action = localIntent.getAction();
 		
 	   	if (getIntent() != null) {
-			AppLogger.i(TAG, "intent nie null, action = " + action + " dataString:" + getIntent().getDataString());
+			LogUtils.logInfo(TAG, "intent nie null, action = " + action + " dataString:" + getIntent().getDataString());
 
 
 	   		if (action == null) {
@@ -114,7 +114,7 @@ public class SmartNotificationActionActivity extends Activity {
 		       	if (extras != null) {
 					campaignId = extras.getInt("campaign_id", 0);
 					browserType = extras.getInt("browser_type", 0);
-					AppLogger.i(TAG, "ACTION_WEB browserType=" + browserType);
+					LogUtils.logInfo(TAG, "ACTION_WEB browserType=" + browserType);
 					
 					bigPictureButton = extras.getString("big_picture_button");
 					
@@ -127,7 +127,7 @@ public class SmartNotificationActionActivity extends Activity {
 					
 					String notification_web_url = extras.getString("notification_web_url");
 					
-					AppLogger.i(TAG, "url = " + notification_web_url);
+					LogUtils.logInfo(TAG, "url = " + notification_web_url);
 
 					if (notification_web_url != null) {
 			    		if (notification_web_url.length() > 0) {
@@ -154,7 +154,7 @@ public class SmartNotificationActionActivity extends Activity {
 			    			try {
 								startActivity(i);
 							} catch (Exception e) {
-								AppLogger.e(TAG, "ACTION_WEB startActivity start default system because error: " + e.toString());
+								LogUtils.logError(TAG, "ACTION_WEB startActivity start default system because error: " + e.toString());
 								
 								i = new Intent("android.intent.action.VIEW");
 				    			i.setData(Uri.parse(notification_web_url));
@@ -223,7 +223,7 @@ public class SmartNotificationActionActivity extends Activity {
 			    	try {
 						startActivity(i);
 					} catch (ActivityNotFoundException e) {
-						AppLogger.e(TAG, "Handle sms error: " + e.toString());
+						LogUtils.logError(TAG, "Handle sms error: " + e.toString());
 					}
 		       	}
 
@@ -255,7 +255,7 @@ public class SmartNotificationActionActivity extends Activity {
 			    	try {
 						startActivity(i);
 					} catch (ActivityNotFoundException e) {
-						AppLogger.e(TAG, "Handle click2call error: " + e.toString());
+						LogUtils.logError(TAG, "Handle click2call error: " + e.toString());
 					}
 		       	}
 
@@ -298,7 +298,7 @@ public class SmartNotificationActionActivity extends Activity {
 			    			try {
 								startActivity(i);
 							} catch (Exception e) {
-								AppLogger.e(TAG, "ACTION_WEB startActivity start default system because error: " + e.toString());
+								LogUtils.logError(TAG, "ACTION_WEB startActivity start default system because error: " + e.toString());
 								
 								i = new Intent("android.intent.action.VIEW");
 				    			i.setData(Uri.parse(shortcut_web_url));

@@ -16,13 +16,13 @@ import java.util.Map;
 
 import pl.obsalix.iwamobilesdk.IWA;
 import pl.obsalix.rodo.RodoAppConnector;
+import timber.log.Timber;
 
 import unnamed.AnalyticsEvents;
 import unnamed.AnalyticsTracker;
 import unnamed.AppRepository;
 import unnamed.CrashLogger;
 import unnamed.DatabaseFactory;
-import unnamed.Logs;
 import unnamed.MobileServices;
 import unnamed.ModuleInitializer;
 
@@ -44,12 +44,12 @@ public class App extends MultiDexApplication implements AnalyticsEvents {
 
     @Override
     public void setAppState(int state) {
-        IWA.INSTANCE.appState.b(state);
+        IWA.INSTANCE.appState.add(state);
     }
 
     @Override
     public void clearAppState(int state) {
-        IWA.INSTANCE.appState.c(state);
+        IWA.INSTANCE.appState.remove(state);
     }
 
     @Override
@@ -58,7 +58,7 @@ public class App extends MultiDexApplication implements AnalyticsEvents {
     }
 
     // Forwards info-level and higher log messages to the crash logger.
-    public static class AppLogTree extends Logs.Tree {
+    public static class AppLogTree extends Timber.Tree {
 
         @Override
         public void log(int priority, String tag, String message, Throwable t) {
@@ -84,7 +84,7 @@ public class App extends MultiDexApplication implements AnalyticsEvents {
         super.onCreate();
 
         MobileServices.INSTANCE.init(this);
-        Logs.plant(new AppLogTree());
+        Timber.plant(new AppLogTree());
 
 
         Config.setLoggingEnabled(false);
@@ -116,9 +116,9 @@ public class App extends MultiDexApplication implements AnalyticsEvents {
         AudienceConfig.getSingleton().setHitCollectorHost(getString(R.string.gemius_collector_host));
         AudienceConfig.getSingleton().setScriptIdentifier(getString(R.string.gemius_script_identifier));
 
-        RodoAppConnector.b(this).i(RodoAppConnector.RodoClient.ZENTENO);
-        RodoAppConnector.b(this).l(true);
-        RodoAppConnector.b(this).k(this);
+        RodoAppConnector.getInstance(this).setRodoClient(RodoAppConnector.RodoClient.ZENTENO);
+        RodoAppConnector.getInstance(this).setShouldAdjustLang(true);
+        RodoAppConnector.getInstance(this).setAnalyticsListener(this);
         IWA.INSTANCE.init(this.getApplicationContext(), "SpeedometerPRO");
     }
 
@@ -131,7 +131,7 @@ public class App extends MultiDexApplication implements AnalyticsEvents {
 
     @Override
     public void onRodoConsent() {
-        AnalyticsTracker.getInstance(getApplicationContext()).setRodoId((String) RodoAppConnector.b(getApplicationContext()).a().second);
+        AnalyticsTracker.getInstance(getApplicationContext()).setRodoId((String) RodoAppConnector.getInstance(getApplicationContext()).getAdTargeting().second);
         IWA.INSTANCE.onPageView("speedometer_pro_rodo", null, null, null, null, null, false);
     }
 }

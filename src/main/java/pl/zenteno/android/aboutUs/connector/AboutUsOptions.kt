@@ -36,10 +36,7 @@ data class AboutUsOptions(val appName: String,
     ) {
     }
 
-    /**
-     * A null parcel writes nothing.
-     */
-    override fun writeToParcel(parcel: Parcel?, flags: Int) {
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel?.writeString(appName)
         parcel?.writeString(appVersionName)
         parcel?.writeInt(appVersionCode)

@@ -6,12 +6,13 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -21,9 +22,9 @@ import org.jetbrains.annotations.Nullable;
 
 import pl.zenteno.android.aboutUs.AboutUsFragments;
 import pl.zenteno.android.aboutUs.R;
-import pl.zenteno.android.aboutUs.logging.Logger;
 
-import unnamed.NullCheck;
+import kotlin.jvm.internal.Intrinsics;
+import unnamed.LogUtils;
 
 /**
  * The activity that shows info about the app in a fragment, below a toolbar.
@@ -69,7 +70,7 @@ public final class AboutUsActivity extends AppCompatActivity {
             if (getSupportActionBar() != null)
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-            if (!colorLine.equals(""))
+            if (colorLine != null && !colorLine.equals(""))
                 ((View) findCachedView(R.id.line_toolbar)).setBackgroundColor(Color.parseColor(colorLine));
         }
     }
@@ -94,9 +95,9 @@ public final class AboutUsActivity extends AppCompatActivity {
         return view;
     }
 
-    public final void replaceFragment(@NotNull final FragmentManager fragmentManager, @NotNull final android.support.v4.app.Fragment fragment, final int frameId) {
-        NullCheck.checkParameterNotNull(fragmentManager, "fragmentManager");
-        NullCheck.checkParameterNotNull(fragment, "fragment");
+    public final void replaceFragment(@NotNull final FragmentManager fragmentManager, @NotNull final androidx.fragment.app.Fragment fragment, final int frameId) {
+        Intrinsics.checkNotNullParameter(fragmentManager, "fragmentManager");
+        Intrinsics.checkNotNullParameter(fragment, "fragment");
         // Posting to the main looper runs the transaction after onCreate returns.
         // commitAllowingStateLoss avoids an IllegalStateException if state was already saved, but
         // the change may then be lost on restore.
@@ -108,7 +109,7 @@ public final class AboutUsActivity extends AppCompatActivity {
                     transaction.replace(frameId, fragment);
                     transaction.commitAllowingStateLoss();
                 } catch (Exception e) {
-                    Logger.log(tag,"replaceFragmentInActivity error: " + e);
+                    LogUtils.log(tag,"replaceFragmentInActivity error: " + e);
                 }
 
             }

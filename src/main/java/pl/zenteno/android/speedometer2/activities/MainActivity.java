@@ -18,16 +18,24 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.admanager.AdManagerAdRequest;
 import com.google.android.gms.ads.admanager.AdManagerAdView;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.material.snackbar.Snackbar;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 
@@ -37,23 +45,16 @@ import pl.zenteno.android.speedometer2.App;
 import pl.zenteno.android.speedometer2.services.BackgroundLocationService;
 import pl.zenteno.android.speedometer2.services.SpeedOverlayWindow;
 
-import unnamed.ActivityResultLauncher;
 import unnamed.AnalyticsTracker;
-import unnamed.AppInitializer;
-import unnamed.ContextPermissionChecker;
-import unnamed.EventBus;
 import unnamed.LocationServiceStatusEvent;
 import unnamed.LogUtils;
 import unnamed.MainPagerAdapter;
 import unnamed.MobileServices;
-import unnamed.PermissionCompat;
 import unnamed.ScreenTracker;
 import unnamed.SettingsEvent;
 import unnamed.SettingsListener;
 import unnamed.SettingsStorage;
 import unnamed.SpeedCalculator;
-import unnamed.StartActivityForResultContract;
-import unnamed.Subscribe;
 import unnamed.CommandMessage;
 
 public class MainActivity extends AppCompatActivity implements SettingsListener, View.OnClickListener {
@@ -65,8 +66,8 @@ public class MainActivity extends AppCompatActivity implements SettingsListener,
      * closes the activity.
      */
     public final ActivityResultLauncher<Intent> consentLauncher =
-            registerForActivityResult(new StartActivityForResultContract(), result -> {
-                if (result.b() == RESULT_OK) {
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
+                if (result.getResultCode() == RESULT_OK) {
                     if (!App.started) {
                         initAds();
                         App.started = true;
@@ -82,7 +83,7 @@ public class MainActivity extends AppCompatActivity implements SettingsListener,
          * canDrawOverlays never launches this there.
          */
         public final ActivityResultLauncher<Intent> overlayPermissionLauncher =
-                    registerForActivityResult(new StartActivityForResultContract(), result -> {
+                    registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (Settings.canDrawOverlays(this)) {
                                startService(this.overlayServiceIntent);
@@ -119,7 +120,7 @@ public class MainActivity extends AppCompatActivity implements SettingsListener,
         // If this returns false and ads have not started in this process, they start here.
         // Otherwise consentLauncher's callback is the path that starts them. App.started keeps
         // initAds to one run across both paths.
-        boolean isConsentShown = RodoAppConnector.n(this, consentLauncher, 2131100311);
+        boolean isConsentShown = RodoAppConnector.showRodoIfNeeded(this, consentLauncher, 2131100311);
         if (!isConsentShown && !App.started) {
             initAds();
             App.started = true;
@@ -180,8 +181,8 @@ public class MainActivity extends AppCompatActivity implements SettingsListener,
     @Override
     public void onStart() {
         super.onStart();
-        if (!EventBus.c().j(this))
-            EventBus.c().p(this);
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
     }
 
     @Override
@@ -201,8 +202,8 @@ public class MainActivity extends AppCompatActivity implements SettingsListener,
     public void onStop() {
         super.onStop();
         LogUtils.debug(logTag, "onStop");
-        if (EventBus.c().j(this))
-            EventBus.c().r(this);
+        if (EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -230,15 +231,15 @@ public class MainActivity extends AppCompatActivity implements SettingsListener,
     }
 
     private void requestLocationPermissionFromSnackbar(View view) {
-        PermissionCompat.requestPermissions(
+        ActivityCompat.requestPermissions(
                 MainActivity.this,
                 new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                 101);
     }
 
     public final void requestLocationPermission() {
-        int hasLocationPermissionFine = ContextPermissionChecker.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
-        int hasLocationPermissionCoarse = ContextPermissionChecker.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
+        int hasLocationPermissionFine = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
+        int hasLocationPermissionCoarse = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
 
         // Tracking needs both fine and coarse permission, but only fine is requested. If coarse
         // alone is missing, the request is made again.
@@ -246,15 +247,15 @@ public class MainActivity extends AppCompatActivity implements SettingsListener,
                 || hasLocationPermissionCoarse != PackageManager.PERMISSION_GRANTED) {
 
             // Explain the request first when the system asks for a rationale
-            if (PermissionCompat.shouldShowRequestPermissionRationale(MainActivity.this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this, Manifest.permission.ACCESS_FINE_LOCATION)) {
                 Snackbar
-                        .j0(findViewById(R.id.coordinator_layout), R.string.location_permission, Snackbar.LENGTH_INDEFINITE)
-                        .n0(getString(android.R.string.ok), this::requestLocationPermissionFromSnackbar)
-                        .U();
+                        .make(findViewById(R.id.coordinator_layout), R.string.location_permission, Snackbar.LENGTH_INDEFINITE)
+                        .setAction(getString(android.R.string.ok), this::requestLocationPermissionFromSnackbar)
+                        .show();
                 return;
             }
 
-            PermissionCompat.requestPermissions(MainActivity.this,
+            ActivityCompat.requestPermissions(MainActivity.this,
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                     101);
         } else {
@@ -271,7 +272,7 @@ public class MainActivity extends AppCompatActivity implements SettingsListener,
                 // later through onEvent or CONTINUE.
                 stateBundle.putInt("pl.zenteno.android.speedometer2.STATE_NAVIGATION", 501);
                 pagerAdapter.updateState(stateBundle);
-                EventBus.c().l(new CommandMessage(101));
+                EventBus.getDefault().post(new CommandMessage(101));
             } else {
                 startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
             }
@@ -309,17 +310,17 @@ public class MainActivity extends AppCompatActivity implements SettingsListener,
         pagerAdapter = new MainPagerAdapter(getSupportFragmentManager());
 
         viewPager.setAdapter(pagerAdapter);
-        viewPager.c(new ViewPager.i() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
-            public void b(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
-            public void c(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             // restored suppresses exactly one page-view hit after recreation and is then cleared,
             // so every later page change is tracked.
-            public void d(int position) {
+            public void onPageSelected(int position) {
                 highlightTab(position);
                 if (!restored) ScreenTracker.trackPageView(MainActivity.this.getApplicationContext());
                 restored = false;
@@ -346,18 +347,18 @@ public class MainActivity extends AppCompatActivity implements SettingsListener,
         // Exactly one granted result re-enters requestLocationPermission, which now goes on to the
         // GPS check and service start.
         if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            Snackbar.j0(findViewById(R.id.coordinator_layout), R.string.location_permission_granted, Snackbar.LENGTH_SHORT).U();
+            Snackbar.make(findViewById(R.id.coordinator_layout), R.string.location_permission_granted, Snackbar.LENGTH_SHORT).show();
             requestLocationPermission();
-        } else if (!PermissionCompat.shouldShowRequestPermissionRationale(MainActivity.this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+        } else if (!ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this, Manifest.permission.ACCESS_FINE_LOCATION)) {
             Snackbar
-                    .j0(findViewById(R.id.coordinator_layout), R.string.location_permission, Snackbar.LENGTH_LONG)
-                    .n0(getString(R.string.action_settings), this::openAppSettings)
-                    .U();
+                    .make(findViewById(R.id.coordinator_layout), R.string.location_permission, Snackbar.LENGTH_LONG)
+                    .setAction(getString(R.string.action_settings), this::openAppSettings)
+                    .show();
         } else {
             Snackbar
-                    .j0(findViewById(R.id.coordinator_layout), R.string.location_permission, Snackbar.LENGTH_LONG)
-                    .m0(android.R.string.ok, this::requestLocationPermissionFromSnackbar)
-                    .U();
+                    .make(findViewById(R.id.coordinator_layout), R.string.location_permission, Snackbar.LENGTH_LONG)
+                    .setAction(android.R.string.ok, this::requestLocationPermissionFromSnackbar)
+                    .show();
         }
     }
 
@@ -374,7 +375,7 @@ public class MainActivity extends AppCompatActivity implements SettingsListener,
 
     public final void loadInterstitialAd() {
         LogUtils.debug(logTag, "loadAdmobInterstitialAd");
-        Pair<String, String> appConnectorResponse = RodoAppConnector.b(MainActivity.this).a();
+        Pair<String, String> appConnectorResponse = RodoAppConnector.getInstance(MainActivity.this).getAdTargeting();
 
         // The request carries the targeting pair from RodoAppConnector plus "struktura", which
         // marks HMS or GMS devices.
@@ -399,7 +400,7 @@ public class MainActivity extends AppCompatActivity implements SettingsListener,
         try {
             final AdManagerAdView adView = (AdManagerAdView) findViewById(R.id.adView);
 
-            Pair<String, String> response = RodoAppConnector.b(this).a();
+            Pair<String, String> response = RodoAppConnector.getInstance(this).getAdTargeting();
 
             AdManagerAdRequest.Builder adRequestBuilder = new AdManagerAdRequest.Builder();
             adRequestBuilder.addCustomTargeting(response.first, response.second);
@@ -437,7 +438,7 @@ public class MainActivity extends AppCompatActivity implements SettingsListener,
         // toast at once.
         if (!Settings.canDrawOverlays(getApplicationContext())) {
             Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
-            overlayPermissionLauncher.b(intent);
+            overlayPermissionLauncher.launch(intent);
             return false;
         } else {
             return true;
@@ -494,7 +495,7 @@ public class MainActivity extends AppCompatActivity implements SettingsListener,
                 break;
             case 102:
                 navigationState = 502;
-                EventBus.c().l(new CommandMessage(102));
+                EventBus.getDefault().post(new CommandMessage(102));
                 saveStateToPrefs();
                 LogUtils.debug(logTag, "Command PAUSE");
                 break;
@@ -507,13 +508,13 @@ public class MainActivity extends AppCompatActivity implements SettingsListener,
                 stopService(locationServiceIntent);
                 stopService(overlayServiceIntent);
                 LogUtils.debug(logTag, "Command STOP");
-                RodoAppConnector.b(MainActivity.this).a();
+                RodoAppConnector.getInstance(MainActivity.this).getAdTargeting();
                 showInterstitialDelayed(250L);
-                EventBus.c().l(new CommandMessage(103));
+                EventBus.getDefault().post(new CommandMessage(103));
                 break;
             case 104:
                 navigationState = 501;
-                EventBus.c().l(new CommandMessage(104));
+                EventBus.getDefault().post(new CommandMessage(104));
                 saveStateToPrefs();
                 LogUtils.debug(logTag, "Command CONTINUE");
                 break;
@@ -648,7 +649,7 @@ public class MainActivity extends AppCompatActivity implements SettingsListener,
 
     public final void initAds() {
         AnalyticsTracker.getInstance(getApplicationContext()).start(getString(R.string.app_id));
-        AppInitializer.initialize(getApplicationContext());
+        MobileAds.initialize(getApplicationContext());
         loadInterstitialAd();
         loadBannerAd();
     }

@@ -12,12 +12,16 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
 import java.util.ArrayList;
 
@@ -32,10 +36,6 @@ import pl.zenteno.android.speedometer2.views.CustomTextView;
 
 import unnamed.AnalyticsTracker;
 import unnamed.CameraUpdates;
-import unnamed.ChartValueSelectedListener;
-import unnamed.ContextPermissionChecker;
-import unnamed.Highlight;
-import unnamed.LineData;
 import unnamed.LogUtils;
 import unnamed.MapController;
 import unnamed.MapReadyCallback;
@@ -100,9 +100,9 @@ public class TrackActivity extends AppCompatActivity implements MapReadyCallback
         // Needs trace and points from loadTraceFromIntent; it also builds the chart.
         updateStats();
 
-        MapFragment mapFragment = (MapFragment) getSupportFragmentManager().h0(pl.zenteno.android.speedometer2.R.id.map);
+        MapFragment mapFragment = (MapFragment) getSupportFragmentManager().findFragmentById(pl.zenteno.android.speedometer2.R.id.map);
         // Map setup continues in onMapReady once the map is ready.
-        mapFragment.g(this);
+        mapFragment.getMapAsync(this);
 
         ScreenTracker.start(getApplicationContext());
     }
@@ -189,12 +189,12 @@ public class TrackActivity extends AppCompatActivity implements MapReadyCallback
             for (TracePoint tracePoint : points)
             {
                 LatLng latLng = new LatLng(tracePoint.getLatitude(), tracePoint.getLongitude());
-                polylineOptions.c(latLng);
-                builder.f(latLng);
+                polylineOptions.addPoint(latLng);
+                builder.include2(latLng);
             }
 
-            polylineOptions.d(accentColor);
-            polylineOptions.h(SpeedCalculator.dpToPx(getApplicationContext(), 8));
+            polylineOptions.setColor(accentColor);
+            polylineOptions.setWidth(SpeedCalculator.dpToPx(getApplicationContext(), 8));
 
             this.mapController.addPolyline(polylineOptions);
             // add start and end marker
@@ -209,25 +209,25 @@ public class TrackActivity extends AppCompatActivity implements MapReadyCallback
 
             // Start and end come from the route's own point list. With a single point both markers
             // sit on the same spot.
-            LatLng startPoint = polylineOptions.g().get(0);
-            LatLng endPoint = polylineOptions.g().get(polylineOptions.g().size() - 1);
+            LatLng startPoint = polylineOptions.getPoints().get(0);
+            LatLng endPoint = polylineOptions.getPoints().get(polylineOptions.getPoints().size() - 1);
 
 
             this.mapController.addMarker(new MarkerOptions()
-                    .f(startPoint)
-                    .g(getString(pl.zenteno.android.speedometer2.R.string.marker_start))
-                    .e(startIcon));
+                    .position2(startPoint)
+                    .title2(getString(pl.zenteno.android.speedometer2.R.string.marker_start))
+                    .icon2(startIcon));
 
             this.mapController.addMarker(new MarkerOptions()
-                    .f(endPoint)
-                    .g(getString(pl.zenteno.android.speedometer2.R.string.marker_end))
-                    .e(endIcon));
+                    .position2(endPoint)
+                    .title2(getString(pl.zenteno.android.speedometer2.R.string.marker_end))
+                    .icon2(endIcon));
 
             // hidden marker, shown at the point selected on the chart
             startMarker = this.mapController.addMarker(new MarkerOptions()
-                    .f(startPoint)
-                    .e(movingIcon)
-                    .h(false));
+                    .position2(startPoint)
+                    .icon2(movingIcon)
+                    .visible2(false));
 
             // Camera fitting waits for the map-loaded callback. It uses bounds built from every
             // trace point, padded by 15 dp.
@@ -238,7 +238,7 @@ public class TrackActivity extends AppCompatActivity implements MapReadyCallback
 
     private void moveCameraToBounds(LatLngBounds.Builder builder)
     {
-        this.mapController.moveCamera(CameraUpdates.newLatLngBounds(builder.c(),
+        this.mapController.moveCamera(CameraUpdates.newLatLngBounds(builder.build2(),
                 SpeedCalculator.dpToPx(getApplicationContext(), 15)));
     }
 
@@ -260,7 +260,7 @@ public class TrackActivity extends AppCompatActivity implements MapReadyCallback
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-            actionBar.r(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             try
             {
                 // A null date makes toString throw here, and the title is then left empty.
@@ -329,20 +329,20 @@ public class TrackActivity extends AppCompatActivity implements MapReadyCallback
     {
         LineChart lineChart = findViewById(pl.zenteno.android.speedometer2.R.id.lineChart);
         lineChart.setDrawGridBackground(true);
-        lineChart.setGridBackgroundColor(ContextPermissionChecker.getColor(getApplicationContext(), pl.zenteno.android.speedometer2.R.color.light_gray));
+        lineChart.setGridBackgroundColor(ContextCompat.getColor(getApplicationContext(), pl.zenteno.android.speedometer2.R.color.light_gray));
         lineChart.setDescription("km");
         ChartMarkerView markerView = new ChartMarkerView(this, pl.zenteno.android.speedometer2.R.layout.chart_marker);
         lineChart.setMarkerView(markerView);
         lineChart.setDragEnabled(true);
         lineChart.setScaleEnabled(false);
 
-        lineChart.setOnChartValueSelectedListener(new ChartValueSelectedListener()
+        lineChart.setOnChartValueSelectedListener(new OnChartValueSelectedListener()
         {
             @Override
             public void onValueSelected(Entry entry, int i, Highlight highlight)
             {
                 // Each entry carries its TracePoint, set in the loop below.
-                TracePoint point = (TracePoint) entry.a();
+                TracePoint point = (TracePoint) entry.getData();
                 // Null until the map is ready with at least one point.
                 if (startMarker != null)
                 {
@@ -376,36 +376,36 @@ public class TrackActivity extends AppCompatActivity implements MapReadyCallback
 
         LineDataSet dataset = new LineDataSet(entries, "DataSet 1");
 
-        dataset.L0(accentColor);
-        dataset.T0(3f);
-        dataset.U0(false);
-        dataset.N0(9f);
-        dataset.R0(true);
-        dataset.M0(false);
-        dataset.V0(LineDataSet.Mode.CUBIC_BEZIER);
-        dataset.S0(circleColor);
-        dataset.Q0(accentColor);
+        dataset.setColor(accentColor);
+        dataset.setLineWidth(3f);
+        dataset.setDrawValues(false);
+        dataset.setValueTextSize(9f);
+        dataset.setDrawFilled(true);
+        dataset.setDrawCircles(false);
+        dataset.setMode(LineDataSet.Mode.CUBIC_BEZIER);
+        dataset.setCircleColor(circleColor);
+        dataset.setFillColor(accentColor);
 
         LineData data = new LineData(labels, dataset);
 
 
         XAxis xAxis = lineChart.getXAxis();
-        xAxis.h(ContextPermissionChecker.getColor(getApplicationContext(), pl.zenteno.android.speedometer2.R.color.black));
-        xAxis.C(XAxis.XAxisPosition.BOTTOM);
-        xAxis.t(true);
+        xAxis.setTextColor(ContextCompat.getColor(getApplicationContext(), pl.zenteno.android.speedometer2.R.color.black));
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setDrawGridLines(true);
 
         YAxis yAxisLeft = lineChart.getAxisLeft();
-        yAxisLeft.h(ContextPermissionChecker.getColor(getApplicationContext(), pl.zenteno.android.speedometer2.R.color.black));
-        yAxisLeft.R(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
-        yAxisLeft.t(true);
+        yAxisLeft.setTextColor(ContextCompat.getColor(getApplicationContext(), pl.zenteno.android.speedometer2.R.color.black));
+        yAxisLeft.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
+        yAxisLeft.setDrawGridLines(true);
 
 
         YAxis yAxisRight = lineChart.getAxisRight();
-        yAxisRight.g(false);
+        yAxisRight.setEnabled(false);
 
         lineChart.setData(data);
-        lineChart.getLegend().g(false);
-        lineChart.f(3000, 3000);
+        lineChart.getLegend().setEnabled(false);
+        lineChart.animateXY(3000, 3000);
         lineChart.invalidate();
     }
 
@@ -433,10 +433,10 @@ public class TrackActivity extends AppCompatActivity implements MapReadyCallback
     public final void showMapTypeDialog()
     {
         AlertDialog.Builder alert = new AlertDialog.Builder(this, pl.zenteno.android.speedometer2.R.style.AppDialog);
-        alert.q(pl.zenteno.android.speedometer2.R.string.map_type);
+        alert.setTitle(pl.zenteno.android.speedometer2.R.string.map_type);
         // Preselects mapType - 1, the inverse of onMapTypeSelected.
-        alert.o(pl.zenteno.android.speedometer2.R.array.map_types, mapType - 1, (dialog, which) -> onMapTypeSelected(dialog, which));
+        alert.setSingleChoiceItems(pl.zenteno.android.speedometer2.R.array.map_types, mapType - 1, (dialog, which) -> onMapTypeSelected(dialog, which));
 
-        alert.a().show();
+        alert.create().show();
     }
 }

@@ -5,36 +5,37 @@ import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
 import pl.zenteno.android.speedometer2.R;
 import pl.zenteno.android.speedometer2.models.Trace;
 
-import unnamed.AppLog;
-import unnamed.DataResetter;
-import unnamed.FragmentInteractionListener;
-import unnamed.SettingsCallbacks;
-import unnamed.TraceAdapter;
+import unnamed.AnalyticsTracker;
+import unnamed.LogUtils;
+import unnamed.SettingsListener;
+import unnamed.SettingsUpdateListener;
+import unnamed.TraceListAdapter;
 
 /**
  * Lists all stored traces. It refreshes when a state update carries a true UPDATE_HISTORY flag.
  */
-public class HistoryFragment extends Fragment implements SettingsCallbacks {
+public class HistoryFragment extends Fragment implements SettingsUpdateListener {
 
-    private static final String logTag = AppLog.tagFor(HistoryFragment.class);
+    private static final String logTag = LogUtils.makeLogTag(HistoryFragment.class);
 
     private RecyclerView recycler;
-    private TraceAdapter adapter;
+    private TraceListAdapter adapter;
     private View rootView;
-    private FragmentInteractionListener listener;
+    private SettingsListener listener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
@@ -48,13 +49,13 @@ public class HistoryFragment extends Fragment implements SettingsCallbacks {
     public void onAttach(Context context) {
         super.onAttach(context);
 
-        // The host must implement FragmentInteractionListener, otherwise attaching fails at once.
-        if (context instanceof FragmentInteractionListener) {
-            listener = (FragmentInteractionListener) context;
+        // The host must implement SettingsListener, otherwise attaching fails at once.
+        if (context instanceof SettingsListener) {
+            listener = (SettingsListener) context;
         }
         else {
             throw new RuntimeException(context.toString()
-                    + " must implement OnFragmentInteractionListener");
+                    + " must implement OnSettingsListener");
         }
     }
 
@@ -78,7 +79,8 @@ public class HistoryFragment extends Fragment implements SettingsCallbacks {
         setupDecoration();
 
         // The adapter starts empty and is filled by updateList right after.
-        adapter = new TraceAdapter(getActivity(), new ArrayList<Trace>());
+        adapter = new TraceListAdapter(getActivity(), new ArrayList<Trace>(),
+                () -> rootView.findViewById(R.id.no_logs_message).setVisibility(View.VISIBLE));
 
         recycler.setAdapter(adapter);
 
@@ -153,9 +155,9 @@ public class HistoryFragment extends Fragment implements SettingsCallbacks {
     }
 
     private void updateList(){
-        ArrayList<Trace> list = DataResetter.findAllTraces(getContext());
+        ArrayList<Trace> list = AnalyticsTracker.getTraces(getContext());
 
-        adapter.setTraces(list);
+        adapter.replaceTraces(list);
         // An empty list shows the no-logs message in place of the list.
         if(list.size() == 0){
             rootView.findViewById(R.id.no_logs_message).setVisibility(View.VISIBLE);
@@ -167,7 +169,7 @@ public class HistoryFragment extends Fragment implements SettingsCallbacks {
     // listeners
 
     @Override
-    public void onStateUpdate(Bundle state) {
+    public void onStateChanged(Bundle state) {
         if(state != null) {
             if(state.containsKey("pl.zenteno.android.speedometer2.UPDATE_HISTORY")){
                 if(state.getBoolean("pl.zenteno.android.speedometer2.UPDATE_HISTORY")){

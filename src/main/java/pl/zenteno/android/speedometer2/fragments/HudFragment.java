@@ -3,10 +3,14 @@ package pl.zenteno.android.speedometer2.fragments;
 import android.content.Context;
 import android.location.Location;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,29 +19,27 @@ import pl.zenteno.android.speedometer2.R;
 import pl.zenteno.android.speedometer2.views.CustomTextView;
 import pl.zenteno.android.speedometer2.views.GradientTextView;
 
-import unnamed.AppLog;
-import unnamed.FragmentInteractionListener;
 import unnamed.LocationUpdateEvent;
-import unnamed.SettingsCallbacks;
-import unnamed.SpeedConverter;
-import unnamed.SettingsPrefs;
-import unnamed.ss;
-import unnamed.tb;
+import unnamed.LogUtils;
+import unnamed.SettingsListener;
+import unnamed.SettingsStorage;
+import unnamed.SettingsUpdateListener;
+import unnamed.SpeedCalculator;
 
 /**
  * Shows the current speed as up to three digits. Values come from location events received while
  * started, and from saved state.
  */
-public class HudFragment extends Fragment implements SettingsCallbacks {
+public class HudFragment extends Fragment implements SettingsUpdateListener {
 
-    private static final String logTag = AppLog.tagFor(HudFragment.class);
+    private static final String logTag = LogUtils.makeLogTag(HudFragment.class);
     private int navState;
 
 
     private View speedContainer;
 
     private View rootView;
-    private FragmentInteractionListener listener;
+    private SettingsListener listener;
 
 
     private int unitIndex;
@@ -76,11 +78,11 @@ public class HudFragment extends Fragment implements SettingsCallbacks {
         if(location != null){
             // The unit is read from settings on every update, so a unit change applies from the
             // next location.
-            int speedValue = (int) Math.round(SpeedConverter.convert(location.getSpeed(), SettingsPrefs.unitIndex(getContext())));
+            int speedValue = (int) Math.round(SpeedCalculator.convert(location.getSpeed(), SettingsStorage.getUnit(getContext())));
             boolean warn = false;
-            if(SettingsPrefs.isLimitEnabled(getContext())){
+            if(SettingsStorage.isSpeedAlertEnabled(getContext())){
                 // The limit is compared with the raw getSpeed value, before unit conversion.
-                if(SettingsPrefs.speedLimit(getContext()) <= location.getSpeed()){
+                if(SettingsStorage.getSpeedAlertLimit(getContext()) <= location.getSpeed()){
                     warn = true;
                 }
             }
@@ -98,12 +100,12 @@ public class HudFragment extends Fragment implements SettingsCallbacks {
     public void onAttach(Context context) {
         super.onAttach(context);
 
-        if (context instanceof FragmentInteractionListener) {
-            listener = (FragmentInteractionListener) context;
+        if (context instanceof SettingsListener) {
+            listener = (SettingsListener) context;
         }
         else {
             throw new RuntimeException(context.toString()
-                    + " must implement OnFragmentInteractionListener");
+                    + " must implement OnSettingsListener");
         }
     }
 
@@ -159,14 +161,14 @@ public class HudFragment extends Fragment implements SettingsCallbacks {
     }
 
     @Override
-    public void onStateUpdate(Bundle state){
+    public void onStateChanged(Bundle state){
 
         if(state != null) {
 
             if(state.containsKey("pl.zenteno.android.speedometer2.STATE_NAVIGATION")){
                 navState = state.getInt("pl.zenteno.android.speedometer2.STATE_NAVIGATION");
 
-                AppLog.log(logTag, "update state = " + navState);
+                LogUtils.log(logTag, "update state = " + navState);
 
                 // Only changes alpha while the fragment is added. State 502 dims the speed
                 // container to 30%; any other state restores full opacity.
@@ -191,7 +193,7 @@ public class HudFragment extends Fragment implements SettingsCallbacks {
 
 
     private void updateUnitLabel(){
-        unitIndex = SettingsPrefs.unitIndex(getContext());
+        unitIndex = SettingsStorage.getUnit(getContext());
         CustomTextView unit = (CustomTextView) rootView.findViewById(R.id.unit);
         unit.setText(getResources().getStringArray(R.array.speed_units)[unitIndex]);
     }
@@ -200,9 +202,9 @@ public class HudFragment extends Fragment implements SettingsCallbacks {
 
     //event bus
 
-    @tb
+    @Subscribe
     public void onEvent(LocationUpdateEvent event){
-        AppLog.log(logTag, "OnLocationUpdateEvent");
+        LogUtils.log(logTag, "OnLocationUpdateEvent");
         location = event.getLocation();
         updateSpeedDisplay(location);
 
@@ -213,16 +215,16 @@ public class HudFragment extends Fragment implements SettingsCallbacks {
         super.onStart();
         // Registers with the event bus only once, and onStop unregisters, so location events
         // arrive only between start and stop.
-        if(!ss.a().b(this)) {
-            ss.a().a(this);
+        if(!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
     @Override
     public void onStop() {
-        AppLog.log(logTag, "onStop");
-        if(ss.a().b(this)) {
-            ss.a().c(this);
+        LogUtils.log(logTag, "onStop");
+        if(EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         super.onStop();
     }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.github.mikephil.charting.components.MarkerView;
 import com.github.mikephil.charting.data.Entry;
 
-import unnamed.Highlight;
+import com.github.mikephil.charting.highlight.Highlight;
 
 /**
  * Popup over a selected chart point, showing its value rounded to a whole number.
@@ -25,23 +25,23 @@ public class ChartMarkerView extends MarkerView
     }
 
     @Override
-    public int b(float xpos)
+    public int getXOffset(float xpos)
     {
         // Minus half the width, whatever xpos is, so the view is centered on the point.
         return -(getWidth() / 2);
     }
 
     @Override
-    public int c(float ypos)
+    public int getYOffset(float ypos)
     {
         // Minus the full height, so the view sits above the point.
         return -getHeight();
     }
 
     @Override
-    public void d(Entry entry, Highlight highlight)
+    public void refreshContent(Entry entry, Highlight highlight)
     {
-        valueLabel.setText(Math.round(entry.b()) + "");
+        valueLabel.setText(Math.round(entry.getVal()) + "");
 
 
         // The minimum height follows the container's current width, so the container is at least

@@ -18,6 +18,11 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.PowerManager;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.joda.time.LocalDateTime;
 
 import java.util.List;
@@ -27,8 +32,6 @@ import pl.zenteno.android.speedometer2.activities.MainActivity;
 import pl.zenteno.android.speedometer2.models.Trace;
 
 import unnamed.AnalyticsTracker;
-import unnamed.ContextPermissionChecker;
-import unnamed.EventBus;
 import unnamed.LocationCallback;
 import unnamed.LocationClient;
 import unnamed.LocationEvent;
@@ -37,11 +40,9 @@ import unnamed.LocationResult;
 import unnamed.LocationServiceStatusEvent;
 import unnamed.LocationUpdateEvent;
 import unnamed.LogUtils;
-import unnamed.NotificationCompat;
 import unnamed.CommandMessage;
 import unnamed.SettingsStorage;
 import unnamed.SpeedCalculator;
-import unnamed.Subscribe;
 import unnamed.TracePoint;
 
 /**
@@ -264,7 +265,7 @@ public class BackgroundLocationService extends Service {
             tracePoint.setSpeed(location.getSpeed());
 
             if (location.getSpeed() > trace.getMaxSpeed()) {
-                trace.setMaxSpeed(location.getSpeed());
+                trace.setMaxSpeed((double) location.getSpeed());
             }
 
             // Distance needs two fixes, so the first point after start or resume adds none.
@@ -343,11 +344,11 @@ public class BackgroundLocationService extends Service {
     public final void startLocationUpdates() {
 
         // Updates are registered only when both fine and coarse location permission are granted.
-        if (ContextPermissionChecker.check(
+        if (ContextCompat.checkSelfPermission(
                 this,
                 Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED &&
-                ContextPermissionChecker.check(
+                ContextCompat.checkSelfPermission(
                         this,
                         Manifest.permission.ACCESS_COARSE_LOCATION)
                         == PackageManager.PERMISSION_GRANTED) {
@@ -363,8 +364,8 @@ public class BackgroundLocationService extends Service {
     }
 
     public final void showPermissionError() {
-        notificationBuilder.z(getString(R.string.location_permission_off_notification_title))
-                .k(getString(R.string.location_permission_off_notification_text));
+        notificationBuilder.setContentTitle(getString(R.string.location_permission_off_notification_title))
+                .setContentText(getString(R.string.location_permission_off_notification_text));
     }
 
     public final void startForegroundNotification() {
@@ -388,15 +389,15 @@ public class BackgroundLocationService extends Service {
         // for the whole time it tracks.
         startForeground(1,
                 notificationBuilder.setSmallIcon(R.drawable.ic_stat_location)
-                        .g("service")
-                        .B(1)
-                        .l(getText(R.string.location_notification_text))
+                        .setCategory("service")
+                        .setPriority(1)
+                        .setContentText(getText(R.string.location_notification_text))
                         .setWhen(System.currentTimeMillis())
                         .setContentIntent(notificationPendingIntent)
                         .addAction(R.drawable.ic_cancel,
                                 getString(android.R.string.cancel),
                                 stopPendingIntent)
-                        .t(true)
+                        .setOngoing(true)
                         .build());
     }
 }

@@ -5,10 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
+
 import unnamed.LocationEvent;
 import unnamed.LocationIntents;
-import unnamed.LogUtil;
+import unnamed.LogUtils;
 
 /**
  * Receiver odbierający powiadomienia o nowej lokalizacji.
@@ -18,7 +19,7 @@ import unnamed.LogUtil;
 
 public class LocationReceiver extends  BroadcastReceiver{
 
-    public static final String LOG_TAG =  LogUtil.createTag("LocationReceiver");
+    public static final String LOG_TAG =  LogUtils.makeLogTag("LocationReceiver");
 
     /**
      * Metoda, która przechwytuje <code>Intent</code> z lokalizacją.
@@ -32,7 +33,7 @@ public class LocationReceiver extends  BroadcastReceiver{
     @Override
     public void onReceive(Context context, Intent intent) {
         // hasLocation is called here just for the debug log and again for the check below.
-        LogUtil.debug(LOG_TAG, "onReceive " + LocationIntents.hasLocation(intent));
+        LogUtils.debug(LOG_TAG, "onReceive " + LocationIntents.hasLocation(intent));
         // Intents without a location are ignored, so this receiver posts a LocationEvent only when
         // the intent carries one.
         if(LocationIntents.hasLocation(intent)){
@@ -42,7 +43,7 @@ public class LocationReceiver extends  BroadcastReceiver{
             // Posted on the default bus, so only subscribers registered there receive the
             // location.
             EventBus.getDefault().post(new LocationEvent(location));
-            LogUtil.info(LOG_TAG, "Location Received: speed = "+ location.getSpeed() +
+            LogUtils.logInfo(LOG_TAG, "Location Received: speed = "+ location.getSpeed() +
             " accuracy: " +  location.getAccuracy());
 
         }

@@ -14,6 +14,9 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,12 +24,10 @@ import pl.zenteno.android.speedometer2.R;
 import pl.zenteno.android.speedometer2.activities.MainActivity;
 import pl.zenteno.android.speedometer2.views.CustomTextView;
 
-import unnamed.EventBus;
 import unnamed.LocationServiceStatusEvent;
 import unnamed.LocationUpdateEvent;
 import unnamed.LogUtils;
 import unnamed.SpeedCalculator;
-import unnamed.Subscribe;
 
 /**
  * Floating speed display drawn over other apps. It follows LocationUpdateEvent and closes itself

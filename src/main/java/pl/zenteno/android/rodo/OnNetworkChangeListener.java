@@ -1,0 +1,7 @@
+package pl.zenteno.android.rodo;
+
+public interface OnNetworkChangeListener {
+    void onConnected();
+
+    void onDisconnected();
+}

@@ -1,0 +1,5 @@
+/* Stand-in for MPAndroidChart (v2-style API; not served here as a jar): a plain line chart. */
+package com.github.mikephil.charting.components;
+
+public class Legend extends ComponentBase {
+}

@@ -1,0 +1,14 @@
+/* Stand-in for Google Maps (needs Google Play services, not here): a plain map that keeps and draws what is added. */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLngBounds;
+
+public final class CameraUpdate {
+    final LatLngBounds bounds;
+    final int padding;
+
+    CameraUpdate(LatLngBounds bounds, int padding) {
+        this.bounds = bounds;
+        this.padding = padding;
+    }
+}
