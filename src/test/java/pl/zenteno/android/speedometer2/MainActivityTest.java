@@ -14,7 +14,7 @@ import pl.obsalix.rodo.RodoActivity;
 import pl.zenteno.android.speedometer2.activities.MainActivity;
 
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class MainActivityTest {
     @Test
     public void freshStartOpensConsentScreen() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
