@@ -13,7 +13,7 @@ for f in "$T"/aar-files/*.aar; do
   d="$T/aar/$name/"
   [ -d "$d" ] || unzip -qo "$f" -d "$d"
   for j in "$d"classes.jar "$d"libs/*.jar; do
-    [ -f "$j" ] && unzip -qo "$j" -d "$T/classes" -x 'META-INF/*' > /dev/null
+    [ -f "$j" ] && unzip -qo "$j" -d "$T/classes" -x 'META-INF/*' > /dev/null 2>&1 || true
   done
   if [ -d "$d"res ] && [ -n "$(ls -A "$d"res)" ]; then
     rm -rf "$T/res-aar/$name" && cp -r "$d"res "$T/res-aar/$name"

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,9 +38,13 @@ import unnamed.SettingsStorage;
 public class MainActivityTest {
     private MainActivity activity;
 
-    @Before
-    public void setUp() throws Exception {
+    @After
+    public void tearDown() throws Exception {
         TestSupport.reset();
+    }
+
+    @Before
+    public void setUp() {
         TestSupport.acceptConsent();
     }
 

@@ -15,6 +15,7 @@ import android.location.Location;
 import android.location.LocationManager;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,9 +38,13 @@ public class RecordingTest {
     private static final String PREFS = "pl.zenteno.android.speedometer2";
     private static final String UPDATES_ON = "pl.zenteno.android.speedometer2.KEY_UPDATES_ON";
 
-    @Before
-    public void setUp() throws Exception {
+    @After
+    public void tearDown() throws Exception {
         TestSupport.reset();
+    }
+
+    @Before
+    public void setUp() {
         TestSupport.grantLocation();
     }
 

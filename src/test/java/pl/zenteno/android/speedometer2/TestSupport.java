@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -20,6 +21,7 @@ import pl.obsalix.iwamobilesdk.IWA;
 import pl.obsalix.rodo.RodoAppConnector;
 import pl.obsalix.rodo.RodoPrefs;
 import unnamed.AnalyticsTracker;
+import unnamed.AppRepository;
 
 /** Clears the app's singletons between tests and feeds GPS fixes as the platform does. */
 final class TestSupport {
@@ -30,8 +32,11 @@ final class TestSupport {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Singletons keep the previous test's context; each test starts from a fresh app. */
+    /** Singletons would keep this test's context; the next test starts from a fresh app. */
     static void reset() throws Exception {
+        Field db = AppRepository.class.getDeclaredField("db");
+        db.setAccessible(true);
+        ((SQLiteDatabase) db.get(((App) app()).getDatabase())).close();
         RodoPrefs.instance = null;
         setStatic(RodoAppConnector.class, "instance");
         setStatic(AnalyticsTracker.class, "instance");
