@@ -84,9 +84,9 @@ public class TraceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
         private boolean onItemLongClicked(View view) {
-            // While updates are on and the adapter position is the last trace index, the long press is not consumed
-            // and the icon stays as it is.
-            if (isUpdatesOn() && getAdapterPosition() == traces.size() - 1) {
+            // While updates are on, the newest trace (position 0) is the one being recorded: the long
+            // press is not consumed and the icon stays as it is.
+            if (isUpdatesOn() && getAdapterPosition() == 0) {
                 return false;
             }
             if (expandIcon.getVisibility() == View.GONE) {
