@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -48,8 +49,11 @@ public class MainActivityTest {
         TestSupport.acceptConsent();
     }
 
+    private ActivityController<MainActivity> controller;
+
     private void start() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         ShadowLooper.idleMainLooper();
     }
 
@@ -93,6 +97,23 @@ public class MainActivityTest {
         click(R.id.gotoSettingsTab);
         assertEquals(2, activity.viewPager.getCurrentItem());
         assertEquals(0.3f, activity.findViewById(R.id.gotoHistoryTab).getAlpha(), 0f);
+    }
+
+    @Test
+    public void appStartConfiguresAnalyticsConsentAndCrashLog() throws Exception {
+        assertEquals(app().getString(R.string.gemius_id), com.gemius.sdk.Config.getAppName());
+        assertEquals("localhost", com.gemius.sdk.audience.AudienceConfig.getSingleton().getHitCollectorHost());
+        assertEquals("SpeedometerPRO", pl.obsalix.iwamobilesdk.IWA.INSTANCE.appName);
+        assertEquals(pl.obsalix.rodo.RodoAppConnector.RodoClient.ZENTENO,
+                pl.obsalix.rodo.RodoAppConnector.getInstance(app()).getRodoClient());
+        assertTrue(pl.obsalix.rodo.RodoPrefs.getInstance(app()).shouldAdjustLang());
+        assertTrue(((App) app()).getDatabase() != null);
+
+        unnamed.LogUtils.logInfo("Test", "kept line");
+        unnamed.LogUtils.debug("Test", "dropped line");
+        String log = new String(java.nio.file.Files.readAllBytes(new java.io.File(app().getFilesDir(), "crash.log").toPath()));
+        assertTrue(log.contains("kept line"));
+        assertFalse(log.contains("dropped line"));
     }
 
     @Test
@@ -143,6 +164,11 @@ public class MainActivityTest {
         assertFalse(progress.isShowing());
         assertEquals("|3|6", digits(R.id.speed_panel));
         assertEquals("|3|6", digits(R.id.max_speed_panel));
+
+        activity = controller.recreate().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals("|3|6", digits(R.id.speed_panel));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.pause_panel).getVisibility());
     }
 
     @Test
