@@ -9,8 +9,12 @@ import android.os.Looper;
 import java.util.HashMap;
 import java.util.Map;
 
-/** GPS fixes from the platform's LocationManager, delivered to LocationCallbacks. */
+/**
+ * Fixes from the platform's LocationManager, delivered to LocationCallbacks: high accuracy (100)
+ * asks the GPS provider, any other priority the network provider.
+ */
 public class LocationClient {
+    public static final int PRIORITY_HIGH_ACCURACY = 100;
     private final LocationManager manager;
     private final Map<LocationCallback, LocationListener> listeners = new HashMap<>();
 
@@ -24,7 +28,9 @@ public class LocationClient {
         LocationListener listener = location -> callback.onLocationResult(new LocationResult(location));
         removeLocationUpdates(callback);
         listeners.put(callback, listener);
-        manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, request.getFastestInterval(), 0f, listener, looper);
+        String provider = request.getPriority() == PRIORITY_HIGH_ACCURACY
+                ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
+        manager.requestLocationUpdates(provider, request.getFastestInterval(), 0f, listener, looper);
     }
 
     public void removeLocationUpdates(LocationCallback callback) {

@@ -1,6 +1,9 @@
 package unnamed;
 
-/** How often the recording service wants fixes, in milliseconds. */
+/**
+ * What the recording service asks for: a priority, and how often it wants fixes and how often
+ * it takes them at most, in milliseconds.
+ */
 public class LocationRequest {
     private int priority;
     private long interval;
