@@ -21,10 +21,6 @@ public class LocationRequest {
         this.interval = millis;
     }
 
-    public long getInterval() {
-        return interval;
-    }
-
     public void setFastestInterval(long millis) {
         this.fastestInterval = millis;
     }

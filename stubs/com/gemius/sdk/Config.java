@@ -10,10 +10,6 @@ public class Config {
         loggingEnabled = enabled;
     }
 
-    public static boolean isLoggingEnabled() {
-        return loggingEnabled;
-    }
-
     public static void setAppInfo(String name, String version) {
         appName = name;
         appVersion = version;
@@ -21,9 +17,5 @@ public class Config {
 
     public static String getAppName() {
         return appName;
-    }
-
-    public static String getAppVersion() {
-        return appVersion;
     }
 }

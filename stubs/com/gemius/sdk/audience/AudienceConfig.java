@@ -21,8 +21,4 @@ public class AudienceConfig {
     public void setScriptIdentifier(String identifier) {
         this.scriptIdentifier = identifier;
     }
-
-    public String getScriptIdentifier() {
-        return scriptIdentifier;
-    }
 }

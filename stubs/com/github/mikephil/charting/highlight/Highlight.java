@@ -13,8 +13,4 @@ public class Highlight {
     public int getXIndex() {
         return xIndex;
     }
-
-    public int getDataSetIndex() {
-        return dataSetIndex;
-    }
 }
