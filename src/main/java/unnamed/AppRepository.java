@@ -50,14 +50,14 @@ public class AppRepository {
         return traces.isEmpty() ? null : traces.get(0);
     }
 
-    /** Every trace, oldest first. */
+    /** Every trace, newest first. */
     public ArrayList<Trace> getTraces() {
         return queryTraces(null, null);
     }
 
     private ArrayList<Trace> queryTraces(String selection, String[] args) {
         ArrayList<Trace> traces = new ArrayList<>();
-        try (Cursor c = db.query("trace", null, selection, args, null, null, "id")) {
+        try (Cursor c = db.query("trace", null, selection, args, null, null, "id DESC")) {
             while (c.moveToNext()) {
                 Trace trace = new Trace();
                 trace.setId(c.getLong(c.getColumnIndexOrThrow("id")));

@@ -30,7 +30,7 @@ public class LocationClient {
         listeners.put(callback, listener);
         String provider = request.getPriority() == PRIORITY_HIGH_ACCURACY
                 ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
-        manager.requestLocationUpdates(provider, request.getFastestInterval(), 0f, listener, looper);
+        manager.requestLocationUpdates(provider, request.getInterval(), 0f, listener, looper);
     }
 
     public void removeLocationUpdates(LocationCallback callback) {

@@ -25,7 +25,7 @@ public class LocationRequest {
         this.fastestInterval = millis;
     }
 
-    public long getFastestInterval() {
-        return fastestInterval;
+    public long getInterval() {
+        return interval;
     }
 }

@@ -3,6 +3,7 @@ package unnamed;
 import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
@@ -59,9 +60,9 @@ public final class SpeedCalculator {
         return round(value, decimals);
     }
 
-    /** True for a plain decimal number with at most the given integer and fraction digits. */
+    /** True for a plain decimal number (dot separator) with at most the given integer and fraction digits. */
     public static boolean isValid(int integerDigits, int fractionDigits, String text) {
-        return text.matches("\\d{1," + integerDigits + "}([.,]\\d{0," + fractionDigits + "})?");
+        return text.matches("\\d{1," + integerDigits + "}([.]\\d{0," + fractionDigits + "})?");
     }
 
     public static String formatDuration(Context context, long seconds) {
@@ -88,8 +89,12 @@ public final class SpeedCalculator {
         return THEMES[theme >= 0 && theme < THEMES.length ? theme : 0];
     }
 
+    /** Sets the chosen theme; a window already made under another theme takes its background. */
     public static void applySettings(Activity activity) {
         activity.setTheme(getThemeRes(activity));
+        TypedArray background = activity.getTheme().obtainStyledAttributes(new int[]{android.R.attr.windowBackground});
+        activity.getWindow().setBackgroundDrawable(background.getDrawable(0));
+        background.recycle();
     }
 
     /** Stores the chosen theme and restarts the activity with it. */

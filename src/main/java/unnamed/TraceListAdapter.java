@@ -84,9 +84,9 @@ public class TraceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
         private boolean onItemLongClicked(View view) {
-            // While updates are on, the newest trace (position 0) is the one being recorded: the long
-            // press is not consumed and the icon stays as it is.
-            if (isUpdatesOn() && getAdapterPosition() == 0) {
+            // While updates are on and this row shows the last trace (the newest, the one being
+            // recorded), the long press is not consumed and the icon stays as it is.
+            if (isUpdatesOn() && items.get(getAdapterPosition()).getTrace() == traces.get(traces.size() - 1)) {
                 return false;
             }
             if (expandIcon.getVisibility() == View.GONE) {
@@ -253,6 +253,7 @@ public class TraceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // the list passed in.
         this.traces.clear();
         this.traces.addAll(list);
+        this.unitIndex = SettingsStorage.getUnit(this.context);
         this.items = null;
         this.items = buildItems(this.traces);
         notifyDataSetChanged();

@@ -23,6 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
 import pl.zenteno.android.speedometer2.activities.MainActivity;
 import pl.zenteno.android.speedometer2.activities.TrackActivity;
 import pl.zenteno.android.speedometer2.models.Trace;
@@ -65,10 +69,23 @@ public class HistoryTest {
         list = activity.findViewById(R.id.recycler_view);
     }
 
-    private View row(int position) {
+    private void layout() {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 2000);
+    }
+
+    private View row(int position) {
+        layout();
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The rows as they stand on screen, top first. */
+    private List<View> screenRows() {
+        layout();
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) rows.add(list.getChildAt(i));
+        rows.sort(Comparator.comparingInt(View::getTop).thenComparingInt(View::getBottom));
+        return rows;
     }
 
     private String text(View row, int id) {
@@ -76,22 +93,27 @@ public class HistoryTest {
     }
 
     @Test
-    public void listsTripsNewestFirstWithAdRowsAndOpensTheTappedOne() {
+    public void listsTripsNewestOnTopWithoutAdGapAndOpensTheTappedOne() {
         saveTrip(1, 1000, 100_000, 20);
-        long newest = saveTrip(2, 12_345, 300_000, 50);
+        saveTrip(2, 2000, 200_000, 30);
+        long newest = saveTrip(3, 12_345, 300_000, 50);
         open();
         assertEquals(View.GONE, activity.findViewById(R.id.no_logs_message).getVisibility());
         TraceListAdapter adapter = (TraceListAdapter) list.getAdapter();
-        assertEquals(3, adapter.getItemCount());
-        assertEquals(R.layout.adapter_advertisement, adapter.getItemViewType(1));
+        assertEquals(4, adapter.getItemCount());
 
-        View row = row(0);
-        assertEquals("02.03.26\n0:05:00", text(row, R.id.text_value_date));
-        assertEquals("12.3", text(row, R.id.text_value_distance));
-        assertEquals("180 km/h", text(row, R.id.text_value_max));
-        assertEquals("148 km/h", text(row, R.id.text_value_average));
+        List<View> rows = screenRows();
+        View top = rows.get(0);
+        assertEquals("03.03.26\n0:05:00", text(top, R.id.text_value_date));
+        assertEquals("12.3", text(top, R.id.text_value_distance));
+        assertEquals("180 km/h", text(top, R.id.text_value_max));
+        assertEquals("148 km/h", text(top, R.id.text_value_average));
+        assertEquals("02.03.26\n0:03:20", text(rows.get(1), R.id.text_value_date));
+        assertEquals(R.layout.adapter_advertisement, list.getChildViewHolder(rows.get(2)).getItemViewType());
+        assertEquals(0, rows.get(2).getHeight());
+        assertEquals("01.03.26\n0:01:40", text(rows.get(3), R.id.text_value_date));
 
-        row.findViewById(R.id.trace_item_container).performClick();
+        top.findViewById(R.id.trace_item_container).performClick();
         ShadowLooper.idleMainLooper();
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(TrackActivity.class.getName(), opened.getComponent().getClassName());
@@ -99,17 +121,31 @@ public class HistoryTest {
     }
 
     @Test
+    public void rowsTakeTheUnitChosenOnTheSettingsPage() {
+        saveTrip(1, 1000, 100_000, 20);
+        open();
+        activity.findViewById(R.id.gotoSettingsTab).performClick();
+        activity.findViewById(R.id.settings_units).performClick();
+        AlertDialog units = (AlertDialog) ShadowDialog.getLatestDialog();
+        units.getListView().performItemClick(null, 2, 2);
+        units.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        activity.findViewById(R.id.gotoHistoryTab).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("20 m/s", text(row(0), R.id.text_value_max));
+    }
+
+    @Test
     public void adRowsFollowTheFirstTripThenEveryFifteenthItem() {
-        java.util.List<Trace> traces = new java.util.ArrayList<>();
+        List<Trace> traces = new ArrayList<>();
         for (int i = 0; i < 30; i++) traces.add(new Trace());
-        java.util.List<unnamed.TraceListItem> items = TraceListAdapter.buildItems(traces);
+        List<unnamed.TraceListItem> items = TraceListAdapter.buildItems(traces);
         assertEquals(33, items.size());
         assertEquals(1, items.get(1).getType());
         assertEquals(1, items.get(16).getType());
         assertEquals(1, items.get(31).getType());
         assertEquals(0, items.get(32).getType());
-        assertEquals(2, TraceListAdapter.buildItems(new java.util.ArrayList<>(traces.subList(0, 1))).size());
-        assertEquals(0, TraceListAdapter.buildItems(new java.util.ArrayList<>()).size());
+        assertEquals(2, TraceListAdapter.buildItems(new ArrayList<>(traces.subList(0, 1))).size());
+        assertEquals(0, TraceListAdapter.buildItems(new ArrayList<>()).size());
     }
 
     @Test
@@ -144,10 +180,10 @@ public class HistoryTest {
         app().getSharedPreferences("pl.zenteno.android.speedometer2", 0).edit()
                 .putBoolean("pl.zenteno.android.speedometer2.KEY_UPDATES_ON", true).commit();
         open();
-        View recorded = row(0);
+        View recorded = screenRows().get(0);
         recorded.findViewById(R.id.trace_item_container).performLongClick();
         assertEquals(View.GONE, recorded.findViewById(R.id.trace_item_expand_icon).getVisibility());
-        View older = row(2);
+        View older = screenRows().get(2);
         older.findViewById(R.id.trace_item_container).performLongClick();
         assertEquals(View.VISIBLE, older.findViewById(R.id.trace_item_expand_icon).getVisibility());
     }

@@ -85,11 +85,16 @@ public class HudOverlayTest {
     }
 
     @Test
-    public void pauseDimsTheHud() {
-        openHud();
-        activity.onCommand(new SettingsEvent(102));
+    public void pauseOnTheStartPageDimsTheHud() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.start_measure).performClick();
+        Robolectric.buildService(BackgroundLocationService.class).create().startCommand(0, 1);
+        ShadowLooper.idleMainLooper();
+        activity.findViewById(R.id.toggle_measure_button).performClick();
+        activity.findViewById(R.id.gotoHUDTab).performClick();
+        ShadowLooper.idleMainLooper();
         assertEquals(0.3f, activity.findViewById(R.id.speed_container).getAlpha(), 0f);
-        activity.onCommand(new SettingsEvent(104));
+        activity.findViewById(R.id.toggle_measure_button).performClick();
         assertEquals(1f, activity.findViewById(R.id.speed_container).getAlpha(), 0f);
     }
 

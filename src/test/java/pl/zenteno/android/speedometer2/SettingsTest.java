@@ -8,12 +8,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static pl.zenteno.android.speedometer2.TestSupport.app;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.ColorDrawable;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -22,6 +26,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.core.graphics.ColorUtils;
 
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -37,6 +42,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import pl.zenteno.android.aboutUs.ui.AboutUsActivity;
 import pl.zenteno.android.speedometer2.activities.MainActivity;
+import pl.zenteno.android.speedometer2.activities.TrackActivity;
+import pl.zenteno.android.speedometer2.services.BackgroundLocationService;
 import unnamed.AnalyticsTracker;
 import unnamed.SettingsEvent;
 import unnamed.SettingsStorage;
@@ -107,7 +114,20 @@ public class SettingsTest {
         TypedValue accent = new TypedValue();
         restarted.getTheme().resolveAttribute(R.attr.c_accent, accent, true);
         assertEquals(restarted.getColor(R.color.accent_light), accent.data);
+        assertTrue(ColorUtils.calculateLuminance(background(restarted)) > 0.5);
+        assertTrue(ColorUtils.calculateLuminance(background(activity)) < 0.5);
+        TextView label = (TextView) ((ViewGroup) restarted.findViewById(R.id.settings_units)).getChildAt(0);
+        assertTrue(ColorUtils.calculateContrast(label.getCurrentTextColor(), background(restarted)) > 4.5);
         assertEquals(0, Robolectric.buildActivity(MainActivity.class).setup().get().viewPager.getCurrentItem());
+
+        Intent trip = new Intent(app(), TrackActivity.class).putExtra("pl.zenteno.android.speedometer2.TRACE_ID", HistoryTest.saveTrip(1, 1000, 100_000, 20));
+        TrackActivity details = Robolectric.buildActivity(TrackActivity.class, trip).setup().get();
+        TextView value = details.findViewById(R.id.traceDistanceValueTv);
+        assertTrue(ColorUtils.calculateContrast(value.getCurrentTextColor(), background(details)) > 4.5);
+    }
+
+    private static int background(Activity activity) {
+        return ((ColorDrawable) activity.getWindow().getDecorView().getBackground()).getColor();
     }
 
     @Test
@@ -121,6 +141,7 @@ public class SettingsTest {
 
         click(R.id.settings_custom);
         AlertDialog limit = dialog();
+        assertEquals("Speed alert limit (km/h)", ((TextView) limit.findViewById(R.id.alertTitle)).getText().toString());
         EditText field = limit.findViewById(R.id.dialog_custom_value_edit);
         TextInputLayout layout = limit.findViewById(R.id.dialog_custom_value_layout);
         assertEquals("60.01", field.getText().toString());
@@ -129,6 +150,8 @@ public class SettingsTest {
         assertFalse(limit.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
         assertNotNull(layout.getError());
         field.setText("1234");
+        assertFalse(limit.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+        field.setText("12,5");
         assertFalse(limit.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
         field.setText("80.255");
         assertFalse(limit.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
@@ -178,6 +201,10 @@ public class SettingsTest {
         interval.setSelection(2);
         ShadowLooper.idleMainLooper();
         assertEquals(3, SettingsStorage.getUpdateIntervalSeconds(app()));
+        TestSupport.grantLocation();
+        Robolectric.buildService(BackgroundLocationService.class).create().startCommand(0, 1);
+        LocationManager locations = app().getSystemService(LocationManager.class);
+        assertEquals(3000, shadowOf(locations).getLocationRequests(LocationManager.GPS_PROVIDER).get(0).getIntervalMillis());
 
         activity.onCommand(new SettingsEvent(102));
         assertFalse(interval.isEnabled());

@@ -7,9 +7,8 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-/** Text drawn with a vertical gradient; in warning mode the gradient turns red. */
+/** Text drawn with a vertical gradient from the theme's text colour to orange; in warning mode it turns red. */
 public class GradientTextView extends AppCompatTextView {
-    private static final int[] NORMAL = {0xFFFFFFFF, 0xFFFF9800};
     private static final int[] WARN = {0xFFFF8A80, 0xFFD50000};
     private boolean warn;
 
@@ -28,7 +27,7 @@ public class GradientTextView extends AppCompatTextView {
     }
 
     private void applyGradient() {
-        int[] colors = warn ? WARN : NORMAL;
+        int[] colors = warn ? WARN : new int[]{getCurrentTextColor() | 0xFF000000, 0xFFFF9800};
         getPaint().setShader(new LinearGradient(0, 0, 0, getTextSize(), colors[0], colors[1], Shader.TileMode.CLAMP));
         invalidate();
     }
