@@ -26,8 +26,8 @@ public final class ByteBufferSource implements DigestSource {
         // Position and limit are shared state, so slicing is locked. Each digest then rewinds the
         // private slice before reading.
         synchronized (this.buffer) {
-            ((Buffer) this.buffer).position((int) offset);
             ((Buffer) this.buffer).limit((int) (offset + ((long) length)));
+            ((Buffer) this.buffer).position((int) offset);
             slice = this.buffer.slice();
         }
         for (MessageDigest messageDigest : digests) {

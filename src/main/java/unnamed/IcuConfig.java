@@ -14,8 +14,7 @@ public class IcuConfig {
     static {
         // A missing or unreadable config file leaves properties empty, and getProperty then
         // returns its default.
-        try {
-            InputStream stream = IcuData.getStream("/com/ibm/icu/ICUConfig.properties");
+        try (InputStream stream = IcuData.getStream("/com/ibm/icu/ICUConfig.properties")) {
             if (stream != null) {
                 properties.load(stream);
             }

@@ -20,7 +20,7 @@ public class ParcelFileDescriptorFetcher extends LocalUriFetcher<ParcelFileDescr
   @Override
   public ParcelFileDescriptor loadResource(Uri uri, ContentResolver contentResolver)
       throws FileNotFoundException {
-    AssetFileDescriptor assetFileDescriptor = contentResolver.openAssetFileDescriptor(uri, "");
+    AssetFileDescriptor assetFileDescriptor = contentResolver.openAssetFileDescriptor(uri, "r");
     if (assetFileDescriptor == null) {
       throw new FileNotFoundException("FileDescriptor is null for: " + uri);
     }

@@ -15,7 +15,7 @@ public final class ServiceFactory implements Provider {
 
   @Override
   public final Object get() {
-    Context context = ((ContextSource) contextSourceProvider).getContext();
+    Context context = ((ContextSource) contextSourceProvider.get()).getContext();
     Object configOptions = configOptionsProvider.get();
     return new ConfigService(context, (ConfigOptions) configOptions);
   }

@@ -104,13 +104,13 @@ public class SpeedometerFragment extends Fragment implements SettingsUpdateListe
 
   private void onFinishConfirmed(DialogInterface dialogInterface, int which) {
     ScreenTracker.logEvent(requireContext(), "mierzenie_predkosci", "klik", "ok",
-        "konczenie_pomiaru_anuluj");
+        "konczenie_pomiaru_ok");
     dispatchCommand(new SettingsEvent(103));
   }
 
   private void onFinishDeclined(DialogInterface dialogInterface, int which) {
     ScreenTracker.logEvent(requireContext(), "mierzenie_predkosci", "klik", "anuluj",
-        "konczenie_pomiaru_ok");
+        "konczenie_pomiaru_anuluj");
     dialogInterface.cancel();
   }
 
@@ -352,6 +352,13 @@ public class SpeedometerFragment extends Fragment implements SettingsUpdateListe
       progressDialog.show();
     }
     return rootView;
+  }
+
+  @Override
+  public void onDestroyView() {
+    // The dialog belongs to this view's window; onCreateView shows a new one if it was shown.
+    progressDialog.dismiss();
+    super.onDestroyView();
   }
 
   @Override

@@ -51,7 +51,7 @@ public class ue extends mm<te> {
             return null;
         }
         float val = set.j(xIndex);
-        if (val == Double.NaN) {
+        if (Float.isNaN(val)) {
             return null;
         }
         return new rc2(val, stackIndex, set);

@@ -19,7 +19,6 @@ public class RodoUrlBuilder {
     public String buildOptOutUrl(RodoPrefs prefs, RodoAppConnector.RodoState state, RodoAppConnector.RodoClient client) {
         final StringBuilder URL = new StringBuilder("https://privacy.example/app" + client.getUrlPrefix() + "/cookies/privacy-policy-action");
         URL.append(buildCheckedParam(prefs, state.withOnlyAnalyticsToAccept()));
-        URL.append(langParam());
         URL.append(getAppSuffix());
         URL.append(colorParam());
         URL.append(langParam());

@@ -160,7 +160,11 @@ public class SmartNotificationActionActivity extends Activity {
 				    			i.setData(Uri.parse(notification_web_url));
 				    			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				    			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				    			startActivity(i);
+				    			try {
+				    				startActivity(i);
+				    			} catch (ActivityNotFoundException e2) {
+				    				LogUtils.logError(TAG, "ACTION_WEB default system error: " + e2.toString());
+				    			}
 							}
 						}
 					}
@@ -186,11 +190,15 @@ public class SmartNotificationActionActivity extends Activity {
 					
 					String notification_market_name = extras.getString("notification_market_name");
 					
+					try {
 					i = new Intent("android.intent.action.VIEW");
 	    			i.setData(Uri.parse(notification_market_name));
 	    			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	    			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	    			startActivity(i);
+					} catch (Exception e) {
+						LogUtils.logError(TAG, "Handle market error: " + e.toString());
+					}
 		       	}
 
 		    	finish();
@@ -214,15 +222,15 @@ public class SmartNotificationActionActivity extends Activity {
 					String notification_smsto = extras.getString("notification_smsto");
 					String sms_body = extras.getString("sms_body");
 					
+					try {
 					i = new Intent("android.intent.action.VIEW");
 			    	i.setData(Uri.parse(notification_smsto));
 			    	i.putExtra("sms_body", sms_body);
 			    	i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			    	i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			    	
-			    	try {
 						startActivity(i);
-					} catch (ActivityNotFoundException e) {
+					} catch (Exception e) {
 						LogUtils.logError(TAG, "Handle sms error: " + e.toString());
 					}
 		       	}
@@ -247,14 +255,14 @@ public class SmartNotificationActionActivity extends Activity {
 					
 					String notification_call_number = extras.getString("notification_call_number");
 
+					try {
 					i = new Intent("android.intent.action.VIEW");
 			    	i.setData(Uri.parse(notification_call_number));
 			    	i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			    	i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			    	
-			    	try {
 						startActivity(i);
-					} catch (ActivityNotFoundException e) {
+					} catch (Exception e) {
 						LogUtils.logError(TAG, "Handle click2call error: " + e.toString());
 					}
 		       	}
@@ -304,7 +312,11 @@ public class SmartNotificationActionActivity extends Activity {
 				    			i.setData(Uri.parse(shortcut_web_url));
 				    			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				    			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				    			startActivity(i);
+				    			try {
+				    				startActivity(i);
+				    			} catch (ActivityNotFoundException e2) {
+				    				LogUtils.logError(TAG, "ACTION_WEB default system error: " + e2.toString());
+				    			}
 							}
 						}
 					}
@@ -323,11 +335,15 @@ public class SmartNotificationActionActivity extends Activity {
 					
 					String shortcut_market_name = extras.getString("shortcut_market_name");
 					
+					try {
 					i = new Intent("android.intent.action.VIEW");
 	    			i.setData(Uri.parse(shortcut_market_name));
 	    			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	    			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	    			startActivity(i);
+					} catch (Exception e) {
+						LogUtils.logError(TAG, "Handle market error: " + e.toString());
+					}
 		       	}
 
 		    	finish();
@@ -344,12 +360,16 @@ public class SmartNotificationActionActivity extends Activity {
 					String shortcut_smsto = extras.getString("shortcut_smsto");
 					String sms_body = extras.getString("sms_body");
 
+					try {
 					i = new Intent("android.intent.action.VIEW");
 	    			i.setData(Uri.parse(shortcut_smsto));
 	    			i.putExtra("sms_body", sms_body);
 	    			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	    			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	    			startActivity(i);
+					} catch (Exception e) {
+						LogUtils.logError(TAG, "Handle sms error: " + e.toString());
+					}
 		       	}
 		       	
 		    	finish();
@@ -365,11 +385,15 @@ public class SmartNotificationActionActivity extends Activity {
 					
 					String shortcut_call_number = extras.getString("shortcut_call_number");
 
+					try {
 					i = new Intent("android.intent.action.VIEW");
 	    			i.setData(Uri.parse(shortcut_call_number));
 	    			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	    			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	    			startActivity(i);
+					} catch (Exception e) {
+						LogUtils.logError(TAG, "Handle click2call error: " + e.toString());
+					}
 		       	}
 		       	
 		    	finish();

@@ -280,8 +280,8 @@ public class MainActivity extends ActivityMobeacon implements View.OnClickListen
         switch (navCommand.command) {
             case 101:
                 AppLog.log(logTag, "Command START");
-                // START leaves navigationState as it was. The pages get the running state from
-                // startTracking only when the service actually starts.
+                // START leaves navigationState as it was. startTracking sets the running state only
+                // when it starts the service.
                 saveStateToPrefs();
                 startTracking();
                 break;
@@ -386,6 +386,7 @@ public class MainActivity extends ActivityMobeacon implements View.OnClickListen
             }
         } else if (isGpsEnabled()) {
             startService(locationIntent);
+            navigationState = 501;
             stateBundle.putInt("pl.zenteno.android.speedometer2.STATE_NAVIGATION", 501);  //Stan biegnie po uruchomieniu serwisu
             pagerAdapter.updateState(stateBundle);
             EventBus.getDefault().post(new NavStatusEvent(101));
@@ -632,8 +633,6 @@ public class MainActivity extends ActivityMobeacon implements View.OnClickListen
 
                     Toast.makeText(getApplicationContext(), getString(R.string.toast_overlay_permission_not_accepted), Toast.LENGTH_SHORT).show();
                 }
-            } else {
-                super.onActivityResult(requestCode, resultCode, data);
             }
         } else {
             if (requestCode != 100) {

@@ -95,6 +95,7 @@ public class TrackActivity extends AppCompatActivity implements View.OnClickList
         theme.resolveAttribute(R.attr.colorAccent, typedValue, true);
         themeColor = typedValue.data;
         typedValue = new TypedValue();
+        theme.resolveAttribute(R.attr.colorAccent, typedValue, true);
         chartColor = typedValue.data;
 
         setupToolbar();

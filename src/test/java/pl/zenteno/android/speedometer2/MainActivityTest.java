@@ -75,6 +75,8 @@ public class MainActivityTest {
         shadowOf(app().getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         start();
         click(R.id.start_measure);
+        // The pages count the trip as running at once: the GPS interval is locked.
+        assertFalse(activity.findViewById(R.id.settings_update_interval).isEnabled());
         Intent service = shadowOf(app()).getNextStartedService();
         assertEquals(BackgroundLocationService.class.getName(), service.getComponent().getClassName());
         ServiceController<BackgroundLocationService> controller =

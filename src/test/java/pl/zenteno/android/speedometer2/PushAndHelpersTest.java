@@ -120,6 +120,20 @@ public class PushAndHelpersTest {
     }
 
     @Test
+    public void actionsWithNoAppOrNoLinkOnlyClose() {
+        shadowOf(app()).checkActivities(true);
+        Bundle browser = extras("notification_web_url", "https://example.org/b");
+        browser.putInt("browser_type", 2);
+        assertNull(act(ACTION + "NOTIFICATION_WEB", browser));
+        assertNull(act(ACTION + "SHORTCUT_MARKET", extras("shortcut_market_name", "market://s")));
+        assertNull(act(ACTION + "SHORTCUT_SMS", extras("shortcut_smsto", "smsto:9")));
+        assertNull(act(ACTION + "SHORTCUT_CLICK2CALL", extras("shortcut_call_number", "tel:9")));
+        shadowOf(app()).checkActivities(false);
+        assertNull(act(ACTION + "NOTIFICATION_MARKET", extras()));
+        assertNull(act(ACTION + "SHORTCUT_CLICK2CALL", extras()));
+    }
+
+    @Test
     public void withoutActionOrExtrasTheScreenOnlyCloses() {
         assertNull(act(null, null));
         assertNull(act(ACTION + "NOTIFICATION_WEB", null));

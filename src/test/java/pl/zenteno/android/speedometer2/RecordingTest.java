@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import static pl.zenteno.android.speedometer2.TestSupport.app;
 import static pl.zenteno.android.speedometer2.TestSupport.fix;
 
+import android.Manifest;
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -76,6 +78,17 @@ public class RecordingTest {
         assertEquals(5, points.get(1).getAccuracy());
         assertEquals(a.distanceTo(b), points.get(1).getDistance(), 0.01);
         assertEquals(b.getTime(), points.get(1).getDate().toDateTime().getMillis());
+    }
+
+    @Test
+    public void theNotificationWarnsOnlyWithoutPermission() {
+        NotificationManager manager = app().getSystemService(NotificationManager.class);
+        start();
+        assertNull(shadowOf(manager).getNotification(1).extras.getCharSequence(Notification.EXTRA_TITLE));
+        shadowOf(app()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        start();
+        assertEquals(app().getString(R.string.location_permission_off_notification_title),
+                shadowOf(manager).getNotification(1).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
     }
 
     @Test

@@ -268,8 +268,9 @@ public class MainActivity extends AppCompatActivity implements SettingsListener,
                 } else {
                     getApplicationContext().startService(locationServiceIntent);
                 }
-                // Only the bundle is marked as running (501). The navigationState field changes
-                // later through onEvent or CONTINUE.
+                // The pages are marked as running (501) at once, and so is navigationState, which
+                // onCommand pushes again; the service confirms it through onEvent.
+                navigationState = 501;
                 stateBundle.putInt("pl.zenteno.android.speedometer2.STATE_NAVIGATION", 501);
                 pagerAdapter.updateState(stateBundle);
                 EventBus.getDefault().post(new CommandMessage(101));
@@ -424,6 +425,9 @@ public class MainActivity extends AppCompatActivity implements SettingsListener,
 
     private void showInterstitialAd() {
         interstitialAd.show(this);
+        // A shown ad is spent: the next STOP shows a newly loaded one.
+        interstitialAd = null;
+        loadInterstitialAd();
     }
 
 // --------------------------

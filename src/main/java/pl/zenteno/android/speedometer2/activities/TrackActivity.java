@@ -93,6 +93,7 @@ public class TrackActivity extends AppCompatActivity implements MapReadyCallback
         this.accentColor = accentColor.data;
 
         TypedValue circleColor = new TypedValue();
+        theme.resolveAttribute(pl.zenteno.android.speedometer2.R.attr.c_accent, circleColor, true);
         this.circleColor = circleColor.data;
 
         setupToolbar();

@@ -229,8 +229,9 @@ public class MeasureFragment extends Fragment implements SettingsCallbacks {
             // digits.
             if (trace.getPointCount() > 5) {
 
-                // average per point, falling back to the value above when not lower
-                double speed = trace.getDuration() / trace.getPointCount();
+                // average speed, distance over time in seconds, falling back to the value above
+                // when not lower
+                double speed = trace.getDistance() / (trace.getDuration() / 1000.0);
 
                 avgSpeed = speed < trace.getDistance() ?
                         (int) Math.round(SpeedConverter.convert(speed, speedUnit)) : distance;
@@ -318,6 +319,13 @@ public class MeasureFragment extends Fragment implements SettingsCallbacks {
         else
             throw new RuntimeException(context.toString()
                     + " must implement OnFragmentInteractionListener");
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The dialog belongs to this view's window; onCreateView shows a new one if it was shown.
+        progressDialog.dismiss();
+        super.onDestroyView();
     }
 
     @Override

@@ -343,7 +343,8 @@ public class BackgroundLocationService extends Service {
 
     public final void startLocationUpdates() {
 
-        // Updates are registered only when both fine and coarse location permission are granted.
+        // Updates are registered only when both fine and coarse location permission are granted;
+        // otherwise the notification warns.
         if (ContextCompat.checkSelfPermission(
                 this,
                 Manifest.permission.ACCESS_FINE_LOCATION)
@@ -358,7 +359,7 @@ public class BackgroundLocationService extends Service {
                     locationCallback,
                     Looper.getMainLooper()
             );
-
+        } else {
             showPermissionError();
         }
     }
@@ -366,6 +367,7 @@ public class BackgroundLocationService extends Service {
     public final void showPermissionError() {
         notificationBuilder.setContentTitle(getString(R.string.location_permission_off_notification_title))
                 .setContentText(getString(R.string.location_permission_off_notification_text));
+        notificationManager.notify(1, notificationBuilder.build());
     }
 
     public final void startForegroundNotification() {
