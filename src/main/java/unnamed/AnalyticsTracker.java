@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import pl.zenteno.android.speedometer2.App;
 import pl.zenteno.android.speedometer2.models.Trace;
@@ -64,24 +63,17 @@ public class AnalyticsTracker {
         return repository(context).getTraces();
     }
 
-    public static ArrayList<TracePoint> getPoints(Context context, long traceId) {
+    public static ArrayList<TracePoint> getTracePoints(Context context, long traceId) {
         return repository(context).getTracePoints(traceId);
     }
 
-    public static List<TracePoint> getTracePoints(Context context, long traceId) {
-        return getPoints(context, traceId);
-    }
-
+    /** Deletes the trace together with its points. */
     public static void deleteTrace(Context context, long id) {
         repository(context).deleteTrace(id);
     }
 
-    public static void onTraceDeleted(Context context, long id) {
-        deleteTrace(context, id);
-    }
-
     /** Resets the history: every trace and point is deleted. */
-    public static void track(Context context) {
+    public static void deleteAllTraces(Context context) {
         repository(context).deleteAll();
     }
 }

@@ -20,24 +20,8 @@ public final class LogUtils {
         return makeLogTag(cls.getSimpleName());
     }
 
-    public static String getTag(Class<?> cls) {
-        return makeLogTag(cls);
-    }
-
-    public static void debug(String tag, String message) {
-        Timber.tag(tag).d(message);
-    }
-
     public static void logDebug(String tag, String message) {
-        debug(tag, message);
-    }
-
-    public static void logD(String tag, String message) {
-        debug(tag, message);
-    }
-
-    public static void log(String tag, String message) {
-        debug(tag, message);
+        Timber.tag(tag).d(message);
     }
 
     public static void logInfo(String tag, String message) {

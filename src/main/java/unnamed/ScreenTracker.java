@@ -18,36 +18,20 @@ public final class ScreenTracker {
     }
 
     public static void onActivityCreated(int activityHash) {
-        LogUtils.debug("ScreenTracker", "created " + activityHash);
-    }
-
-    public static void onCreate(int activityHash) {
-        onActivityCreated(activityHash);
+        LogUtils.logDebug("ScreenTracker", "created " + activityHash);
     }
 
     public static void onActivityResumed(int activityHash) {
         IWA.INSTANCE.appState.add(STATE_FOREGROUND);
     }
 
-    public static void onResume(int activityHash) {
-        onActivityResumed(activityHash);
-    }
-
     public static void onActivityPaused(int activityHash) {
         IWA.INSTANCE.appState.remove(STATE_FOREGROUND);
-    }
-
-    public static void onPause(int activityHash) {
-        onActivityPaused(activityHash);
     }
 
     /** A page view of the current section. */
     public static void trackPageView(Context context) {
         IWA.INSTANCE.onPageView("speedometer_pro", section, null, null, null, null, false);
-    }
-
-    public static void start(Context context) {
-        trackPageView(context);
     }
 
     public static void setSection(Context context, String name) {
@@ -59,32 +43,12 @@ public final class ScreenTracker {
         trackPageView(activity);
     }
 
-    public static void setScreen(Activity activity, String name) {
-        trackScreen(activity, name);
-    }
-
     /** Ends the page view in progress. */
-    public static void pauseSession(Context context) {
+    public static void endPageView(Context context) {
         IWA.INSTANCE.onEndPageView(0, 0, 0, false);
-    }
-
-    public static void stopTracking(Context context) {
-        pauseSession(context);
-    }
-
-    public static void trackScreenClosed(Context context) {
-        pauseSession(context);
-    }
-
-    public static void flush(Context context) {
-        pauseSession(context);
     }
 
     public static void trackEvent(Context context, String channel, String action, String label, String name) {
         IWA.INSTANCE.onEvent(channel, action, label.isEmpty() ? name : label + "/" + name);
-    }
-
-    public static void logEvent(Context context, String channel, String action, String label, String name) {
-        trackEvent(context, channel, action, label, name);
     }
 }

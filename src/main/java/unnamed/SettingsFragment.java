@@ -44,15 +44,15 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
     public CustomTextView valueText;
     public int selectedIndex;
     public ScrollView scrollView;
-    public SwitchCompat nightModeSwitch;
-    public AppCompatSpinner appCompatSpinner;
+    public SwitchCompat speedAlertSwitch;
+    public AppCompatSpinner updateIntervalSpinner;
 
 
     @Override
     public void setMenuVisibility(boolean menuVisible) {
         super.setMenuVisibility(menuVisible);
         if (visible && !menuVisible) {
-            ScreenTracker.trackScreenClosed(requireContext());
+            ScreenTracker.endPageView(requireContext());
             visible = false;
             settingsReported = false;
         } else {
@@ -79,10 +79,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
     }
 
     public final void addLayoutListener() {
-        scrollView.getViewTreeObserver().addOnGlobalLayoutListener(this::showSettingsHint);
+        scrollView.getViewTreeObserver().addOnGlobalLayoutListener(this::trackScreenIfVisible);
     }
 
-    private void showSettingsHint() {
+    private void trackScreenIfVisible() {
         if (!settingsReported && visible) {
             ScreenTracker.trackScreen(requireActivity(), "ustawienia");
             settingsReported = true;
@@ -96,7 +96,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
             listener = (SettingsListener) context;
         } else {
             throw new RuntimeException(context.toString()
-                    + " must implement OnFragmentInteractionListener");
+                    + " must implement SettingsListener");
         }
     }
 
@@ -120,16 +120,16 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
         valueText = rootView.findViewById(R.id.settings_units_value);
         valueText.setText(getResources().getStringArray(R.array.unit_array)[selectedIndex]);
         scrollView = rootView.findViewById(R.id.settings_scroll);
-        nightModeSwitch = rootView.findViewById(R.id.settings_switch_night_mode);
-        nightModeSwitch.setOnCheckedChangeListener(this::onNightModeToggled);
+        speedAlertSwitch = rootView.findViewById(R.id.settings_switch_night_mode);
+        speedAlertSwitch.setOnCheckedChangeListener(this::onSpeedAlertToggled);
         refreshValues();
-        appCompatSpinner = rootView.findViewById(R.id.settings_update_interval);
+        updateIntervalSpinner = rootView.findViewById(R.id.settings_update_interval);
         int updateInterval = SettingsStorage.getUpdateInterval(requireContext());
         SharedPreferences sharedPreferences = requireContext().getSharedPreferences("pl.zenteno.android.speedometer2", Context.MODE_PRIVATE);
         if (sharedPreferences.contains("pl.zenteno.android.speedometer2.KEY_UPDATES_ON"))
-            appCompatSpinner.setEnabled(!sharedPreferences.getBoolean("pl.zenteno.android.speedometer2.KEY_UPDATES_ON", false));
-        appCompatSpinner.setSelection(updateInterval - 1);
-        appCompatSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            updateIntervalSpinner.setEnabled(!sharedPreferences.getBoolean("pl.zenteno.android.speedometer2.KEY_UPDATES_ON", false));
+        updateIntervalSpinner.setSelection(updateInterval - 1);
+        updateIntervalSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 SettingsStorage.setUpdateInterval(requireContext(), position + 1);
@@ -139,18 +139,18 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
             public void onNothingSelected(AdapterView<?> parent) {
             }
         });
-        SwitchCompat switchCompatGauge = rootView.findViewById(R.id.settings_switch_landscape);
+        SwitchCompat orientationSwitch = rootView.findViewById(R.id.settings_switch_landscape);
         if (SettingsStorage.getOrientation(requireContext()) != -1) {
-            switchCompatGauge.setChecked(true);
+            orientationSwitch.setChecked(true);
         }
-        switchCompatGauge.setOnCheckedChangeListener((compoundButton, isChecked) -> {
-            applyOrientationLock(switchCompatGauge);
+        orientationSwitch.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+            applyOrientationLock(orientationSwitch);
         });
     }
 
-    private void onNightModeToggled(CompoundButton button, boolean checked) {
+    private void onSpeedAlertToggled(CompoundButton button, boolean checked) {
         if (button.isPressed()) {
-            SettingsStorage.setNightMode(requireContext(), checked);
+            SettingsStorage.setSpeedAlertEnabled(requireContext(), checked);
             postEvent(new SettingsEvent(108));
         }
     }
@@ -176,8 +176,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
     }
 
     public final void refreshValues() {
-        ((CustomTextView) rootView.findViewById(R.id.settings_custom_value)).setText(String.valueOf(convertSpeed(1)));
-        nightModeSwitch.setChecked(SettingsStorage.isNightMode(requireContext()));
+        ((CustomTextView) rootView.findViewById(R.id.settings_custom_value)).setText(String.valueOf(speedAlertLimitInUnit(1)));
+        speedAlertSwitch.setChecked(SettingsStorage.isSpeedAlertEnabled(requireContext()));
     }
 
     @Override
@@ -248,7 +248,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
     }
 
     private void onResetConfirmed(DialogInterface dialog, int which) {
-        AnalyticsTracker.track(getContext());
+        AnalyticsTracker.deleteAllTraces(getContext());
         postEvent(new SettingsEvent(109));
     }
 
@@ -262,17 +262,17 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 
         View v = LayoutInflater.from(getContext()).inflate(R.layout.dialog_custom, null);
         builder.setView(v);
-        final EditText c = v.findViewById(R.id.dialog_custom_value_edit);
+        final EditText customValueEdit = v.findViewById(R.id.dialog_custom_value_edit);
         TextInputLayout til = v.findViewById(R.id.dialog_custom_value_layout);
         til.setHint(getString(R.string.customValueHint));
-        c.setText(String.valueOf(convertSpeed(2)));
+        customValueEdit.setText(String.valueOf(speedAlertLimitInUnit(2)));
         builder.setCancelable(true)
-                .setPositiveButton(getString(android.R.string.ok), (dialog, which) -> onCustomValueEntered(c, dialog, which))
+                .setPositiveButton(getString(android.R.string.ok), (dialog, which) -> onCustomValueEntered(customValueEdit, dialog, which))
                 .setNegativeButton(getString(android.R.string.cancel), SettingsFragment::cancelCustomDialog);
         final AlertDialog alertDialog = builder.create();
         alertDialog.show();
         alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
-        c.addTextChangedListener(new TextWatcher() {
+        customValueEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 // do nothing
@@ -301,20 +301,20 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
         });
     }
 
-    public final double convertSpeed(int precision) {
+    public final double speedAlertLimitInUnit(int precision) {
         try {
-            return SpeedCalculator.rescale(SpeedCalculator.fromBase(SettingsStorage.getStoredSpeed(requireContext()), SettingsStorage.getUnit(getContext())), precision);
+            return SpeedCalculator.round(SpeedCalculator.convertSpeed(SettingsStorage.getSpeedAlertLimit(requireContext()), SettingsStorage.getUnit(getContext())), precision);
         } catch (Exception ignored) {
-            SettingsStorage.setStoredSpeed(requireContext(), 16.67f);
-            return SpeedCalculator.rescale(SpeedCalculator.fromBase(SettingsStorage.getStoredSpeed(requireContext()), SettingsStorage.getUnit(getContext())), precision);
+            SettingsStorage.setSpeedAlertLimit(requireContext(), 16.67f);
+            return SpeedCalculator.round(SpeedCalculator.convertSpeed(SettingsStorage.getSpeedAlertLimit(requireContext()), SettingsStorage.getUnit(getContext())), precision);
         }
     }
 
     private void onCustomValueEntered(EditText customValueEdit, DialogInterface dialogInterface, int which) {
         double customValue = Float.parseFloat(customValueEdit.getText().toString().trim());
-        customValue = SpeedCalculator.toBase((float) customValue, SettingsStorage.getUnit(getContext()));
-        SettingsStorage.setNightMode(requireContext(), true);
-        SettingsStorage.setStoredSpeed(requireContext(), (float) customValue);
+        customValue = SpeedCalculator.toBase(customValue, SettingsStorage.getUnit(getContext()));
+        SettingsStorage.setSpeedAlertEnabled(requireContext(), true);
+        SettingsStorage.setSpeedAlertLimit(requireContext(), (float) customValue);
         postEvent(new SettingsEvent(108));
     }
 
@@ -328,8 +328,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
         builder.setTitle(R.string.dialog_units);
         final int checkedItem = selectedIndex;
         builder.setSingleChoiceItems(R.array.unit_array, checkedItem, this::onUnitSelected);
-        builder.setPositiveButton(android.R.string.ok, this::onUpdateIntervalSelected)
-                .setNegativeButton(android.R.string.cancel, SettingsFragment::cancelSpinnerDialog);
+        builder.setPositiveButton(android.R.string.ok, this::onUnitConfirmed)
+                .setNegativeButton(android.R.string.cancel, SettingsFragment::cancelUnitDialog);
         builder.setOnCancelListener(this::loadSelectedUnit);
         builder.create().show();
     }
@@ -338,11 +338,11 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
         selectedIndex = which;
     }
 
-    public static void cancelSpinnerDialog(DialogInterface dialogInterface, int which) {
+    public static void cancelUnitDialog(DialogInterface dialogInterface, int which) {
         dialogInterface.cancel();
     }
 
-    private void onUpdateIntervalSelected(DialogInterface dialogInterface, int which) {
+    private void onUnitConfirmed(DialogInterface dialogInterface, int which) {
         SettingsStorage.setUnit(requireContext(), selectedIndex);
         valueText.setText(getResources().getStringArray(R.array.unit_array)[selectedIndex]);
         postEvent(new SettingsEvent(108));
@@ -434,11 +434,11 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                 switch (state) {
                     case 501:
                     case 502:
-                        appCompatSpinner.setEnabled(false);
+                        updateIntervalSpinner.setEnabled(false);
                         rootView.findViewById(R.id.settings_reset).setEnabled(false);
                         break;
                     default:
-                        appCompatSpinner.setEnabled(true);
+                        updateIntervalSpinner.setEnabled(true);
                         rootView.findViewById(R.id.settings_reset).setEnabled(true);
                 }
             }

@@ -3,11 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-/**
- * The stored settings, in the app's one preferences file. Some settings are read under more than
- * one name: the unit index (getUnit, getSpeedUnit), the speed alert switch (isNightMode,
- * isSpeedAlertEnabled) and its limit in m/s (getStoredSpeed, getSpeedAlertLimit).
- */
+/** The stored settings, in the app's one preferences file. */
 public final class SettingsStorage {
     private static final String PREFS = "pl.zenteno.android.speedometer2";
     private static final String UNIT = "pl.zenteno.android.speedometer2.PREFERENCES_UNIT";
@@ -31,45 +27,30 @@ public final class SettingsStorage {
         return prefs(context).getInt(UNIT, 0);
     }
 
-    public static int getSpeedUnit(Context context) {
-        return getUnit(context);
-    }
-
     public static void setUnit(Context context, int unit) {
         prefs(context).edit().putInt(UNIT, unit).apply();
     }
 
-    public static boolean isNightMode(Context context) {
+    public static boolean isSpeedAlertEnabled(Context context) {
         return prefs(context).getBoolean(ALERT, false);
     }
 
-    public static boolean isSpeedAlertEnabled(Context context) {
-        return isNightMode(context);
-    }
-
-    public static void setNightMode(Context context, boolean enabled) {
+    public static void setSpeedAlertEnabled(Context context, boolean enabled) {
         prefs(context).edit().putBoolean(ALERT, enabled).apply();
     }
 
-    public static float getStoredSpeed(Context context) {
+    /** The speed alert limit in m/s. */
+    public static float getSpeedAlertLimit(Context context) {
         return prefs(context).getFloat(ALERT_LIMIT, 16.67f);
     }
 
-    public static float getSpeedAlertLimit(Context context) {
-        return getStoredSpeed(context);
-    }
-
-    public static void setStoredSpeed(Context context, float metresPerSecond) {
+    public static void setSpeedAlertLimit(Context context, float metresPerSecond) {
         prefs(context).edit().putFloat(ALERT_LIMIT, metresPerSecond).apply();
     }
 
-    /** The GPS update interval, as the 1-based position of its seconds entry. */
+    /** The GPS update interval in seconds, which is also the 1-based position of its entry. */
     public static int getUpdateInterval(Context context) {
         return prefs(context).getInt(INTERVAL, 1);
-    }
-
-    public static int getUpdateIntervalSeconds(Context context) {
-        return getUpdateInterval(context);
     }
 
     public static void setUpdateInterval(Context context, int interval) {

@@ -26,7 +26,7 @@ public final class SpeedCalculator {
     }
 
     /** m/s to the unit. */
-    public static double fromBase(double metresPerSecond, int unit) {
+    public static double convertSpeed(double metresPerSecond, int unit) {
         return metresPerSecond * FACTORS[unit];
     }
 
@@ -35,29 +35,9 @@ public final class SpeedCalculator {
         return value / FACTORS[unit];
     }
 
-    public static double convert(double metresPerSecond, int unit) {
-        return fromBase(metresPerSecond, unit);
-    }
-
-    public static double convertSpeed(double metresPerSecond, int unit) {
-        return fromBase(metresPerSecond, unit);
-    }
-
-    public static double convertLocationSpeed(double metresPerSecond, int unit) {
-        return fromBase(metresPerSecond, unit);
-    }
-
     /** Rounds half up to the given number of decimals. */
     public static double round(double value, int decimals) {
         return BigDecimal.valueOf(value).setScale(decimals, RoundingMode.HALF_UP).doubleValue();
-    }
-
-    public static double roundTo(double value, int decimals) {
-        return round(value, decimals);
-    }
-
-    public static double rescale(double value, int decimals) {
-        return round(value, decimals);
     }
 
     /** True for a plain decimal number (dot separator) with at most the given integer and fraction digits. */
@@ -98,7 +78,7 @@ public final class SpeedCalculator {
     }
 
     /** Stores the chosen theme and restarts the activity with it. */
-    public static void changeUnit(Activity activity, int theme) {
+    public static void changeTheme(Activity activity, int theme) {
         SettingsStorage.prefs(activity).edit().putInt(SettingsStorage.THEME, theme)
                 .putBoolean(SettingsStorage.THEME_CHANGED, true).apply();
         activity.recreate();

@@ -67,13 +67,13 @@ public class SpeedometerFragment extends Fragment implements SettingsUpdateListe
   }
 
   private void onStartClick(View view) {
-    ScreenTracker.logEvent(requireContext(), "mierzenie_predkosci", "klik", "rozpocznij_jazde",
+    ScreenTracker.trackEvent(requireContext(), "mierzenie_predkosci", "klik", "rozpocznij_jazde",
         "klik_rozpocznij_jazde");
     dispatchCommand(new SettingsEvent(101));
   }
 
   private void onStopClick(View view) {
-    ScreenTracker.logEvent(requireContext(), "mierzenie_predkosci", "klik", "stop", "klik_stop");
+    ScreenTracker.trackEvent(requireContext(), "mierzenie_predkosci", "klik", "stop", "klik_stop");
     showFinishDialog();
   }
 
@@ -85,7 +85,7 @@ public class SpeedometerFragment extends Fragment implements SettingsUpdateListe
     if (navState == 502) {
       dispatchCommand(new SettingsEvent(104));
     } else {
-      ScreenTracker.logEvent(requireContext(), "mierzenie_predkosci", "klik", "pauza",
+      ScreenTracker.trackEvent(requireContext(), "mierzenie_predkosci", "klik", "pauza",
           "klik_pauza");
       dispatchCommand(new SettingsEvent(102));
     }
@@ -103,13 +103,13 @@ public class SpeedometerFragment extends Fragment implements SettingsUpdateListe
   }
 
   private void onFinishConfirmed(DialogInterface dialogInterface, int which) {
-    ScreenTracker.logEvent(requireContext(), "mierzenie_predkosci", "klik", "ok",
+    ScreenTracker.trackEvent(requireContext(), "mierzenie_predkosci", "klik", "ok",
         "konczenie_pomiaru_ok");
     dispatchCommand(new SettingsEvent(103));
   }
 
   private void onFinishDeclined(DialogInterface dialogInterface, int which) {
-    ScreenTracker.logEvent(requireContext(), "mierzenie_predkosci", "klik", "anuluj",
+    ScreenTracker.trackEvent(requireContext(), "mierzenie_predkosci", "klik", "anuluj",
         "konczenie_pomiaru_anuluj");
     dialogInterface.cancel();
   }
@@ -120,8 +120,8 @@ public class SpeedometerFragment extends Fragment implements SettingsUpdateListe
    */
   public final void showMeasurement(Location loc, Trace trace) {
     if (loc != null) {
-      double res = SpeedCalculator.convertLocationSpeed(loc.getSpeed(),
-          SettingsStorage.getSpeedUnit(requireContext()));
+      double res = SpeedCalculator.convertSpeed(loc.getSpeed(),
+          SettingsStorage.getUnit(requireContext()));
       // The limit is compared with the raw location speed, not the converted value.
       boolean warn = SettingsStorage.isSpeedAlertEnabled(requireContext())
           && SettingsStorage.getSpeedAlertLimit(requireContext())
@@ -174,7 +174,7 @@ public class SpeedometerFragment extends Fragment implements SettingsUpdateListe
     if (savedInstanceState != null) {
       if (savedInstanceState.containsKey("pl.zenteno.android.speedometer2.STATE_NAVIGATION")) {
         navState = savedInstanceState.getInt("pl.zenteno.android.speedometer2.STATE_NAVIGATION");
-        LogUtils.logD(TAG, "update state = " + navState);
+        LogUtils.logDebug(TAG, "update state = " + navState);
       }
       if (savedInstanceState.containsKey("pl.zenteno.android.speedometer2.UPDATE_SETTINGS")) {
         if (savedInstanceState.getBoolean("pl.zenteno.android.speedometer2.UPDATE_SETTINGS")) {
@@ -287,7 +287,7 @@ public class SpeedometerFragment extends Fragment implements SettingsUpdateListe
     SharedPreferences sp = this.requireContext()
         .getSharedPreferences("pl.zenteno.android.speedometer2",
             Context.MODE_PRIVATE);
-    LogUtils.logD(TAG, "getStateFromPrefs > " + sp
+    LogUtils.logDebug(TAG, "getStateFromPrefs > " + sp
         .getInt("pl.zenteno.android.speedometer2.STATE_NAVIGATION", 503));
     return sp.getInt("pl.zenteno.android.speedometer2.STATE_NAVIGATION", 503);
   }
@@ -319,7 +319,7 @@ public class SpeedometerFragment extends Fragment implements SettingsUpdateListe
   }
 
   public final void updateUnitLabel() {
-    speedUnit = SettingsStorage.getSpeedUnit(getContext());
+    speedUnit = SettingsStorage.getUnit(getContext());
     ((GradientTextView) rootView.findViewById(R.id.speed_unit_label))
         .setText(getResources().getStringArray(R.array.units_speed)[speedUnit]);
   }
@@ -332,14 +332,14 @@ public class SpeedometerFragment extends Fragment implements SettingsUpdateListe
       listener = (SettingsListener) context;
     } else {
       throw new RuntimeException(
-          context.toString() + " must implement OnFragmentInteractionListener");
+          context.toString() + " must implement SettingsListener");
     }
   }
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
-    LogUtils.logD(TAG, "onCreateView");
+    LogUtils.logDebug(TAG, "onCreateView");
     rootView = inflater.inflate(R.layout.fragment_speedometer, container, false);
     bindViews();
     // Order matters. updateButtons sets navState before restoreMeasurement checks it, and
@@ -374,7 +374,7 @@ public class SpeedometerFragment extends Fragment implements SettingsUpdateListe
    */
   @Subscribe
   public void onEvent(CommandMessage cm) {
-    LogUtils.logD(TAG, "OnNavStatusChange");
+    LogUtils.logDebug(TAG, "OnNavStatusChange");
     if (cm.getCode() == 101) {
       progressDialog.show();
       showProgressDialog = true;
@@ -409,7 +409,7 @@ public class SpeedometerFragment extends Fragment implements SettingsUpdateListe
 
   @Override
   public void onStop() {
-    LogUtils.logD(TAG, "onStop");
+    LogUtils.logDebug(TAG, "onStop");
     if (EventBus.getDefault().isRegistered(this)) {
       EventBus.getDefault().unregister(this);
     }
@@ -429,7 +429,7 @@ public class SpeedometerFragment extends Fragment implements SettingsUpdateListe
     // Hiding a visible fragment stops tracking and clears both flags, so the next show tracks the
     // screen again.
     if (fragmentVisible && !visible) {
-      ScreenTracker.stopTracking(requireContext());
+      ScreenTracker.endPageView(requireContext());
       fragmentVisible = tripStarted = false;
     } else {
       fragmentVisible = visible;
@@ -498,7 +498,7 @@ public class SpeedometerFragment extends Fragment implements SettingsUpdateListe
 
   @Subscribe
   public void onEvent(LocationUpdateEvent event) {
-    LogUtils.logD(TAG, "OnLocationUpdateEvent");
+    LogUtils.logDebug(TAG, "OnLocationUpdateEvent");
     currentLocation = event.getLocation();
     currentTrace = event.getTrace();
     // The first location update closes the dialog that command 101 opened.

@@ -223,7 +223,7 @@ public class TraceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // i is an items position that can count ad rows, so the trace is taken from items and not
         // from traces.
         Trace trace = this.items.get(i).getTrace();
-        AnalyticsTracker.onTraceDeleted(this.context, trace.getId());
+        AnalyticsTracker.deleteTrace(this.context, trace.getId());
         this.traces.remove(trace);
         // buildItems reverses the list again, so restore the original order first
         Collections.reverse(this.traces);

@@ -145,7 +145,7 @@ public class RodoPrefs {
     /**
      * After clearing, the getters return their defaults again, so first and third read as checked.
      */
-    public void clear2() {
+    public void clear() {
         prefs.edit().clear().apply();
     }
 

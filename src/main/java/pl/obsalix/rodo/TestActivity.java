@@ -58,7 +58,7 @@ public class TestActivity extends AppCompatActivity implements RodoListener, Rod
      */
     private void onClearDataClicked(View view) {
         Toast.makeText(TestActivity.this, "Clear Data clicked", Toast.LENGTH_SHORT).show();
-        RodoPrefs.getInstance(TestActivity.this).clear2();
+        RodoPrefs.getInstance(TestActivity.this).clear();
     }
 
     /**

@@ -23,7 +23,7 @@ public class PermissionConfigurator {
         if(gpsLocalization && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M)
         {
             if(ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                LogUtils.log(TAG,"no Location permissions granted, ask for it");
+                LogUtils.logDebug(TAG,"no Location permissions granted, ask for it");
 
                 // The answer arrives later in the activity's onRequestPermissionsResult with
                 // request code 100; this constructor does not wait for it.

@@ -41,7 +41,7 @@ public final class AboutUsConnector {
      * default.
      */
     private void launchActivity(Activity activity, String appNameP, String versionNameP, int versionCodeP, boolean isMultilanguageP, boolean logoColorWhiteP, String colorLineP, String contentPart3, String legalIssuesContentPart2) {
-        LogUtils.log(logTag, "startActivity");
+        LogUtils.logDebug(logTag, "startActivity");
         Intent intent = new Intent(activity, AboutUsActivity.class);
         intent.putExtra("pl.zenteno.android.aboutUs.APP_NAME", appNameP);
         intent.putExtra("pl.zenteno.android.aboutUs.APP_VERSION_NAME", versionNameP);

@@ -68,8 +68,8 @@ public class HudOverlayTest {
     @Test
     public void hudShowsEachFixInTheUnitAndWarnsOverTheLimit() throws Exception {
         SettingsStorage.setUnit(app(), 1);
-        SettingsStorage.setNightMode(app(), true);
-        SettingsStorage.setStoredSpeed(app(), 20f);
+        SettingsStorage.setSpeedAlertEnabled(app(), true);
+        SettingsStorage.setSpeedAlertLimit(app(), 20f);
         openHud();
         View hud = activity.findViewById(R.id.speedNumbers);
         assertEquals("mph", ((TextView) activity.findViewById(R.id.unit)).getText().toString());

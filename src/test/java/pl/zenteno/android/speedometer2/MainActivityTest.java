@@ -112,7 +112,7 @@ public class MainActivityTest {
         assertTrue(((App) app()).getDatabase() != null);
 
         unnamed.LogUtils.logInfo("Test", "kept line");
-        unnamed.LogUtils.debug("Test", "dropped line");
+        unnamed.LogUtils.logDebug("Test", "dropped line");
         String log = new String(java.nio.file.Files.readAllBytes(new java.io.File(app().getFilesDir(), "crash.log").toPath()));
         assertTrue(log.contains("kept line"));
         assertFalse(log.contains("dropped line"));
@@ -175,8 +175,8 @@ public class MainActivityTest {
 
     @Test
     public void speedOverTheAlertLimitWarns() throws Exception {
-        SettingsStorage.setNightMode(app(), true);
-        SettingsStorage.setStoredSpeed(app(), 15f);
+        SettingsStorage.setSpeedAlertEnabled(app(), true);
+        SettingsStorage.setSpeedAlertLimit(app(), 15f);
         startTrip();
         GradientTextView digit = activity.findViewById(R.id.speed_panel).findViewById(R.id.speed_digit_3);
         fix(0, 52.0, 21.0, 16f);

@@ -200,7 +200,7 @@ public class SettingsTest {
         Spinner interval = activity.findViewById(R.id.settings_update_interval);
         interval.setSelection(2);
         ShadowLooper.idleMainLooper();
-        assertEquals(3, SettingsStorage.getUpdateIntervalSeconds(app()));
+        assertEquals(3, SettingsStorage.getUpdateInterval(app()));
         TestSupport.grantLocation();
         Robolectric.buildService(BackgroundLocationService.class).create().startCommand(0, 1);
         LocationManager locations = app().getSystemService(LocationManager.class);

@@ -63,7 +63,7 @@ class LatLngBounds : MapObjectWrapper, Parcelable {
          * Builds with the selected provider and wraps the result, so the bounds and builder always
          * share a provider.
          */
-        fun build2() = ProviderSelector.select(
+        fun build() = ProviderSelector.select(
                 { LatLngBounds(huaweiBuilder.build()) },
                 { LatLngBounds(googleBuilder.build()) }
         )
@@ -72,7 +72,7 @@ class LatLngBounds : MapObjectWrapper, Parcelable {
          * Returns a new wrapper around the builder that include returned; chain on the result
          * rather than the receiver.
          */
-        fun include2(point: LatLng): Builder = ProviderSelector.select(
+        fun include(point: LatLng): Builder = ProviderSelector.select(
                 { Builder(huaweiBuilder.include(point.huaweiLatLng)) },
                 { Builder(googleBuilder.include(point.googleLatLng)) }
         )

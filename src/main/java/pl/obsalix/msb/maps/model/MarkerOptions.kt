@@ -33,7 +33,7 @@ class MarkerOptions : MapObjectWrapper, Parcelable {
     /**
      * The icon must expose the image for the selected provider, since only that side is read.
      */
-    fun icon2(value: MarkerIcon) = ProviderSelector.select(
+    fun icon(value: MarkerIcon) = ProviderSelector.select(
             { MarkerOptions(huaweiMarkerOptions.icon(value.huaweiIcon)) },
             { MarkerOptions(googleMarkerOptions.icon(value.googleIcon)) }
     )
@@ -41,7 +41,7 @@ class MarkerOptions : MapObjectWrapper, Parcelable {
     /**
      * The position is unwrapped for the selected provider, so it must come from the same provider.
      */
-    fun position2(value: LatLng) = ProviderSelector.select(
+    fun position(value: LatLng) = ProviderSelector.select(
                 { MarkerOptions(huaweiMarkerOptions.position(value.huaweiLatLng)) },
                 { MarkerOptions(googleMarkerOptions.position(value.googleLatLng)) }
     )
@@ -49,12 +49,12 @@ class MarkerOptions : MapObjectWrapper, Parcelable {
     /**
      * Null is passed straight through to the provider's title setter.
      */
-    fun title2(value: String?) = ProviderSelector.select(
+    fun title(value: String?) = ProviderSelector.select(
             { MarkerOptions(huaweiMarkerOptions.title(value)) },
             { MarkerOptions(googleMarkerOptions.title(value)) }
     )
 
-    fun visible2(value: Boolean) = ProviderSelector.select(
+    fun visible(value: Boolean) = ProviderSelector.select(
             { MarkerOptions(huaweiMarkerOptions.visible(value)) },
             { MarkerOptions(googleMarkerOptions.visible(value)) }
     )

@@ -109,7 +109,7 @@ public final class AboutUsActivity extends AppCompatActivity {
                     transaction.replace(frameId, fragment);
                     transaction.commitAllowingStateLoss();
                 } catch (Exception e) {
-                    LogUtils.log(tag,"replaceFragmentInActivity error: " + e);
+                    LogUtils.logDebug(tag,"replaceFragmentInActivity error: " + e);
                 }
 
             }

@@ -40,8 +40,8 @@ import org.greenrobot.eventbus.Subscribe;
 import java.util.ArrayList;
 
 import pl.obsalix.rodo.RodoAppConnector;
-import pl.zenteno.android.aboutUs.R;
 import pl.zenteno.android.speedometer2.App;
+import pl.zenteno.android.speedometer2.R;
 import pl.zenteno.android.speedometer2.services.BackgroundLocationService;
 import pl.zenteno.android.speedometer2.services.SpeedOverlayWindow;
 
@@ -112,7 +112,7 @@ public class MainActivity extends AppCompatActivity implements SettingsListener,
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        LogUtils.debug(logTag, "onCreate");
+        LogUtils.logDebug(logTag, "onCreate");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
@@ -120,7 +120,7 @@ public class MainActivity extends AppCompatActivity implements SettingsListener,
         // If this returns false and ads have not started in this process, they start here.
         // Otherwise consentLauncher's callback is the path that starts them. App.started keeps
         // initAds to one run across both paths.
-        boolean isConsentShown = RodoAppConnector.showRodoIfNeeded(this, consentLauncher, 2131100311);
+        boolean isConsentShown = RodoAppConnector.showRodoIfNeeded(this, consentLauncher, R.color.rodo_accept_color);
         if (!isConsentShown && !App.started) {
             initAds();
             App.started = true;
@@ -189,7 +189,7 @@ public class MainActivity extends AppCompatActivity implements SettingsListener,
     public void onPause() {
         super.onPause();
         ScreenTracker.onActivityPaused(hashCode());
-        ScreenTracker.pauseSession(getApplicationContext());
+        ScreenTracker.endPageView(getApplicationContext());
     }
 
     @Override
@@ -201,7 +201,7 @@ public class MainActivity extends AppCompatActivity implements SettingsListener,
     @Override
     public void onStop() {
         super.onStop();
-        LogUtils.debug(logTag, "onStop");
+        LogUtils.logDebug(logTag, "onStop");
         if (EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().unregister(this);
     }
@@ -212,7 +212,7 @@ public class MainActivity extends AppCompatActivity implements SettingsListener,
      */
     @Subscribe
     public void onEvent(LocationServiceStatusEvent status) {
-        LogUtils.debug(logTag, "OnLocationServiceStatusChange status = " + status.status);
+        LogUtils.logDebug(logTag, "OnLocationServiceStatusChange status = " + status.status);
         navigationState = status.status;
         saveStateToPrefs();
         stateBundle.putInt("pl.zenteno.android.speedometer2.STATE_NAVIGATION", navigationState);
@@ -285,16 +285,16 @@ public class MainActivity extends AppCompatActivity implements SettingsListener,
     // -----------------------------
 
     public final void initTabs() {
-        LinearLayout startTab = (LinearLayout) findViewById(R.id.gotoStartTab);
-        LinearLayout historyTab = (LinearLayout) findViewById(R.id.gotoHistoryTab);
-        LinearLayout settingsTab = (LinearLayout) findViewById(R.id.gotoSettingsTab);
-        LinearLayout hudTab = (LinearLayout) findViewById(R.id.gotoHUDTab);
+        LinearLayout startTab = findViewById(R.id.gotoStartTab);
+        LinearLayout historyTab = findViewById(R.id.gotoHistoryTab);
+        LinearLayout settingsTab = findViewById(R.id.gotoSettingsTab);
+        LinearLayout hudTab = findViewById(R.id.gotoHUDTab);
 
         // The start tab's layout tag decides the initial selection. A tag-less view would throw
         // here.
         firstTabSelected = startTab.getTag().toString().equals(getString(R.string.style_tab_selected));
 
-        tabViews = new ArrayList<LinearLayout>();
+        tabViews = new ArrayList<>();
         tabViews.add(startTab);
         tabViews.add(historyTab);
         tabViews.add(settingsTab);
@@ -307,7 +307,7 @@ public class MainActivity extends AppCompatActivity implements SettingsListener,
     }
 
     public final void initViewPager() {
-        viewPager = (ViewPager) findViewById(R.id.container);
+        viewPager = findViewById(R.id.container);
         pagerAdapter = new MainPagerAdapter(getSupportFragmentManager());
 
         viewPager.setAdapter(pagerAdapter);
@@ -340,7 +340,7 @@ public class MainActivity extends AppCompatActivity implements SettingsListener,
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        LogUtils.debug(logTag, "onRequestPermissionsResult requestCode = " + requestCode);
+        LogUtils.logDebug(logTag, "onRequestPermissionsResult requestCode = " + requestCode);
         // Only request code 101 belongs to this activity. Other codes go to the superclass.
         if (requestCode != 101) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -367,9 +367,7 @@ public class MainActivity extends AppCompatActivity implements SettingsListener,
 
     public final boolean isGpsEnabled() {
         LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
-        boolean isGPSEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-
-        return isGPSEnabled;
+        return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     // -----------------------------
@@ -377,7 +375,7 @@ public class MainActivity extends AppCompatActivity implements SettingsListener,
     // -----------------------------
 
     public final void loadInterstitialAd() {
-        LogUtils.debug(logTag, "loadAdmobInterstitialAd");
+        LogUtils.logDebug(logTag, "loadAdmobInterstitialAd");
         Pair<String, String> appConnectorResponse = RodoAppConnector.getInstance(MainActivity.this).getAdTargeting();
 
         // The request carries the targeting pair from RodoAppConnector plus "struktura", which
@@ -397,11 +395,11 @@ public class MainActivity extends AppCompatActivity implements SettingsListener,
     }
 
     public final void loadBannerAd() {
-        LogUtils.debug(logTag, "loadAdmobBannerAd");
+        LogUtils.logDebug(logTag, "loadAdmobBannerAd");
 
         // A missing adView or targeting response ends in the catch, and the banner stays hidden.
         try {
-            final AdManagerAdView adView = (AdManagerAdView) findViewById(R.id.adView);
+            final AdManagerAdView adView = findViewById(R.id.adView);
 
             Pair<String, String> response = RodoAppConnector.getInstance(this).getAdTargeting();
 
@@ -419,7 +417,7 @@ public class MainActivity extends AppCompatActivity implements SettingsListener,
                 }
             });
         } catch (NullPointerException ex) {
-            LogUtils.debug(logTag, ex.getMessage());
+            LogUtils.logDebug(logTag, ex.getMessage());
         }
     }
 
@@ -495,7 +493,7 @@ public class MainActivity extends AppCompatActivity implements SettingsListener,
     public void onCommand(SettingsEvent command) {
         switch (command.command) {
             case 101:
-                LogUtils.debug(logTag, "Command START");
+                LogUtils.logDebug(logTag, "Command START");
                 saveStateToPrefs();
                 requestLocationPermission();
                 break;
@@ -503,7 +501,7 @@ public class MainActivity extends AppCompatActivity implements SettingsListener,
                 navigationState = 502;
                 EventBus.getDefault().post(new CommandMessage(102));
                 saveStateToPrefs();
-                LogUtils.debug(logTag, "Command PAUSE");
+                LogUtils.logDebug(logTag, "Command PAUSE");
                 break;
             // The stopped state is saved before both services stop. After STOP, history is marked
             // for refresh and an interstitial is shown 250 ms later, if one has loaded.
@@ -513,7 +511,7 @@ public class MainActivity extends AppCompatActivity implements SettingsListener,
                 stateBundle.putBoolean("pl.zenteno.android.speedometer2.UPDATE_HISTORY", true);
                 stopService(locationServiceIntent);
                 stopService(overlayServiceIntent);
-                LogUtils.debug(logTag, "Command STOP");
+                LogUtils.logDebug(logTag, "Command STOP");
                 RodoAppConnector.getInstance(MainActivity.this).getAdTargeting();
                 showInterstitialDelayed(250L);
                 EventBus.getDefault().post(new CommandMessage(103));
@@ -522,7 +520,7 @@ public class MainActivity extends AppCompatActivity implements SettingsListener,
                 navigationState = 501;
                 EventBus.getDefault().post(new CommandMessage(104));
                 saveStateToPrefs();
-                LogUtils.debug(logTag, "Command CONTINUE");
+                LogUtils.logDebug(logTag, "Command CONTINUE");
                 break;
             case 105:
                 startOverlay();
@@ -535,19 +533,19 @@ public class MainActivity extends AppCompatActivity implements SettingsListener,
                 stopService(overlayServiceIntent);
                 break;
             case 107:
-                // A null value leaves the speed unit unchanged.
-                Integer speedUnit = command.value;
-                if (speedUnit != null) {
-                    SpeedCalculator.changeUnit(MainActivity.this, speedUnit);
+                // A null value leaves the theme unchanged.
+                Integer theme = command.value;
+                if (theme != null) {
+                    SpeedCalculator.changeTheme(MainActivity.this, theme);
                 }
                 break;
             case 108:
-                LogUtils.debug(logTag, "Command UPDATE_SETTINGS");
+                LogUtils.logDebug(logTag, "Command UPDATE_SETTINGS");
                 stateBundle.putBoolean("pl.zenteno.android.speedometer2.UPDATE_SETTINGS", true);
                 stateBundle.putBoolean("pl.zenteno.android.speedometer2.UPDATE_HISTORY", true);
                 break;
             case 109:
-                LogUtils.debug(logTag, "Command UPDATE_HISTORY");
+                LogUtils.logDebug(logTag, "Command UPDATE_HISTORY");
                 stateBundle.putBoolean("pl.zenteno.android.speedometer2.UPDATE_HISTORY", true);
         }
 
@@ -590,7 +588,7 @@ public class MainActivity extends AppCompatActivity implements SettingsListener,
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.putInt("pl.zenteno.android.speedometer2.STATE_NAVIGATION", navigationState);
 
-        LogUtils.debug(logTag, "saveStateToPrefs > " + navigationState);
+        LogUtils.logDebug(logTag, "saveStateToPrefs > " + navigationState);
         editor.apply();
     }
 
@@ -669,7 +667,7 @@ public class MainActivity extends AppCompatActivity implements SettingsListener,
                 new Handler().postDelayed(() -> showInterstitialAd(), delay);
             }
         } catch (NullPointerException ex) {
-            LogUtils.debug(logTag, ex.getMessage());
+            LogUtils.logDebug(logTag, ex.getMessage());
         }
     }
 

@@ -30,6 +30,7 @@ import pl.obsalix.msb.maps.model.LatLng;
 import pl.obsalix.msb.maps.model.LatLngBounds;
 import pl.obsalix.msb.maps.model.MarkerOptions;
 import pl.obsalix.msb.maps.model.PolylineOptions;
+import pl.zenteno.android.speedometer2.R;
 import pl.zenteno.android.speedometer2.helpers.ChartMarkerView;
 import pl.zenteno.android.speedometer2.models.Trace;
 import pl.zenteno.android.speedometer2.views.CustomTextView;
@@ -54,10 +55,10 @@ import unnamed.TracePoint;
  */
 public class TrackActivity extends AppCompatActivity implements MapReadyCallback, View.OnClickListener
 {
-    public static final String LOG_TAG = LogUtils.getTag(TrackActivity.class);
+    public static final String LOG_TAG = LogUtils.makeLogTag(TrackActivity.class);
 
     public Trace trace;
-    public Marker startMarker;
+    public Marker movingMarker;
     public ArrayList<TracePoint> points;
     public MapController mapController;
 
@@ -70,10 +71,10 @@ public class TrackActivity extends AppCompatActivity implements MapReadyCallback
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        ScreenTracker.onCreate(hashCode());
+        ScreenTracker.onActivityCreated(hashCode());
 
         setTheme(SpeedCalculator.getThemeRes(this));
-        setContentView(pl.zenteno.android.speedometer2.R.layout.activity_stats);
+        setContentView(R.layout.activity_stats);
 
         // Without a trace the screen closes before anything reads trace or points. Every later
         // step assumes both are loaded.
@@ -89,11 +90,11 @@ public class TrackActivity extends AppCompatActivity implements MapReadyCallback
         Resources.Theme theme = getTheme();
         TypedValue accentColor = new TypedValue();
         // Resolving with references followed leaves the color value itself in data.
-        theme.resolveAttribute(pl.zenteno.android.speedometer2.R.attr.c_accent, accentColor, true);
+        theme.resolveAttribute(R.attr.c_accent, accentColor, true);
         this.accentColor = accentColor.data;
 
         TypedValue circleColor = new TypedValue();
-        theme.resolveAttribute(pl.zenteno.android.speedometer2.R.attr.c_accent, circleColor, true);
+        theme.resolveAttribute(R.attr.c_accent, circleColor, true);
         this.circleColor = circleColor.data;
 
         setupToolbar();
@@ -101,11 +102,11 @@ public class TrackActivity extends AppCompatActivity implements MapReadyCallback
         // Needs trace and points from loadTraceFromIntent; it also builds the chart.
         updateStats();
 
-        MapFragment mapFragment = (MapFragment) getSupportFragmentManager().findFragmentById(pl.zenteno.android.speedometer2.R.id.map);
+        MapFragment mapFragment = (MapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         // Map setup continues in onMapReady once the map is ready.
         mapFragment.getMapAsync(this);
 
-        ScreenTracker.start(getApplicationContext());
+        ScreenTracker.trackPageView(getApplicationContext());
     }
 
     @Override
@@ -121,16 +122,16 @@ public class TrackActivity extends AppCompatActivity implements MapReadyCallback
     public void onPause()
     {
         super.onPause();
-        ScreenTracker.onPause(hashCode());
-        ScreenTracker.flush(getApplicationContext());
+        ScreenTracker.onActivityPaused(hashCode());
+        ScreenTracker.endPageView(getApplicationContext());
     }
 
     @Override
     public void onResume()
     {
         super.onResume();
-        ScreenTracker.onResume(hashCode());
-        ScreenTracker.setScreen(this, "szczegoly");
+        ScreenTracker.onActivityResumed(hashCode());
+        ScreenTracker.trackScreen(this, "szczegoly");
 
     }
 
@@ -163,7 +164,7 @@ public class TrackActivity extends AppCompatActivity implements MapReadyCallback
             {
                 return false;
             }
-            points = AnalyticsTracker.getPoints(getApplicationContext(), traceId);
+            points = AnalyticsTracker.getTracePoints(getApplicationContext(), traceId);
             return true;
         }
         return false;
@@ -179,7 +180,7 @@ public class TrackActivity extends AppCompatActivity implements MapReadyCallback
         this.mapController.getUiSettings().setRotateGesturesEnabled(false);
         this.mapController.setMapType(mapType);
 
-        // With no points nothing is drawn: no route, no markers, no camera move, and startMarker
+        // With no points nothing is drawn: no route, no markers, no camera move, and movingMarker
         // stays null.
         if (!points.isEmpty())
         {
@@ -191,7 +192,7 @@ public class TrackActivity extends AppCompatActivity implements MapReadyCallback
             {
                 LatLng latLng = new LatLng(tracePoint.getLatitude(), tracePoint.getLongitude());
                 polylineOptions.addPoint(latLng);
-                builder.include2(latLng);
+                builder.include(latLng);
             }
 
             polylineOptions.setColor(accentColor);
@@ -202,11 +203,11 @@ public class TrackActivity extends AppCompatActivity implements MapReadyCallback
             int height = SpeedCalculator.dpToPx(getApplicationContext(), 30);
             int width = SpeedCalculator.dpToPx(getApplicationContext(), 30);
             MarkerIcon startIcon = MarkerIconFactory.fromBitmap(
-                    SpeedCalculator.getScaledBitmap(getApplicationContext(), pl.zenteno.android.speedometer2.R.drawable.ic_pin_marker_start, width, height));
+                    SpeedCalculator.getScaledBitmap(getApplicationContext(), R.drawable.ic_pin_marker_start, width, height));
             MarkerIcon endIcon = MarkerIconFactory.fromBitmap(
-                    SpeedCalculator.getScaledBitmap(getApplicationContext(), pl.zenteno.android.speedometer2.R.drawable.ic_pin_marker_end, width, height));
+                    SpeedCalculator.getScaledBitmap(getApplicationContext(), R.drawable.ic_pin_marker_end, width, height));
             MarkerIcon movingIcon = MarkerIconFactory.fromBitmap(
-                    SpeedCalculator.getScaledBitmap(getApplicationContext(), pl.zenteno.android.speedometer2.R.drawable.ic_pin_marker_moving, width, height));
+                    SpeedCalculator.getScaledBitmap(getApplicationContext(), R.drawable.ic_pin_marker_moving, width, height));
 
             // Start and end come from the route's own point list. With a single point both markers
             // sit on the same spot.
@@ -215,20 +216,20 @@ public class TrackActivity extends AppCompatActivity implements MapReadyCallback
 
 
             this.mapController.addMarker(new MarkerOptions()
-                    .position2(startPoint)
-                    .title2(getString(pl.zenteno.android.speedometer2.R.string.marker_start))
-                    .icon2(startIcon));
+                    .position(startPoint)
+                    .title(getString(R.string.marker_start))
+                    .icon(startIcon));
 
             this.mapController.addMarker(new MarkerOptions()
-                    .position2(endPoint)
-                    .title2(getString(pl.zenteno.android.speedometer2.R.string.marker_end))
-                    .icon2(endIcon));
+                    .position(endPoint)
+                    .title(getString(R.string.marker_end))
+                    .icon(endIcon));
 
             // hidden marker, shown at the point selected on the chart
-            startMarker = this.mapController.addMarker(new MarkerOptions()
-                    .position2(startPoint)
-                    .icon2(movingIcon)
-                    .visible2(false));
+            movingMarker = this.mapController.addMarker(new MarkerOptions()
+                    .position(startPoint)
+                    .icon(movingIcon)
+                    .visible(false));
 
             // Camera fitting waits for the map-loaded callback. It uses bounds built from every
             // trace point, padded by 15 dp.
@@ -239,7 +240,7 @@ public class TrackActivity extends AppCompatActivity implements MapReadyCallback
 
     private void moveCameraToBounds(LatLngBounds.Builder builder)
     {
-        this.mapController.moveCamera(CameraUpdates.newLatLngBounds(builder.build2(),
+        this.mapController.moveCamera(CameraUpdates.newLatLngBounds(builder.build(),
                 SpeedCalculator.dpToPx(getApplicationContext(), 15)));
     }
 
@@ -256,7 +257,7 @@ public class TrackActivity extends AppCompatActivity implements MapReadyCallback
 
     public final void setupToolbar()
     {
-        Toolbar toolbar = findViewById(pl.zenteno.android.aboutUs.R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
@@ -280,47 +281,47 @@ public class TrackActivity extends AppCompatActivity implements MapReadyCallback
         // uses the same check.
         if (MobileServices.current.isAvailable())
         {
-            findViewById(pl.zenteno.android.speedometer2.R.id.btnChangeMapType).setOnClickListener(this);
+            findViewById(R.id.btnChangeMapType).setOnClickListener(this);
         } else
-            findViewById(pl.zenteno.android.speedometer2.R.id.btnChangeMapType).setVisibility(View.GONE);
+            findViewById(R.id.btnChangeMapType).setVisibility(View.GONE);
 
-        speedUnit = SettingsStorage.getSpeedUnit(getApplicationContext());
+        speedUnit = SettingsStorage.getUnit(getApplicationContext());
 
-        CustomTextView distanceView = findViewById(pl.zenteno.android.speedometer2.R.id.traceDistanceValueTv);
-        CustomTextView durationView = findViewById(pl.zenteno.android.speedometer2.R.id.traceDurationValueTv);
-        CustomTextView maxSpeedView = findViewById(pl.zenteno.android.speedometer2.R.id.traceMaxSpeedValueTv);
-        CustomTextView avgSpeedView = findViewById(pl.zenteno.android.speedometer2.R.id.traceAvgSpeedValueTv);
+        CustomTextView distanceView = findViewById(R.id.traceDistanceValueTv);
+        CustomTextView durationView = findViewById(R.id.traceDurationValueTv);
+        CustomTextView maxSpeedView = findViewById(R.id.traceMaxSpeedValueTv);
+        CustomTextView avgSpeedView = findViewById(R.id.traceAvgSpeedValueTv);
 
         // speedUnit is used as an index into units_short, so it must be a valid position in that
         // array.
-        String unitShort = getResources().getStringArray(pl.zenteno.android.speedometer2.R.array.units_short)[speedUnit];
+        String unitShort = getResources().getStringArray(R.array.units_short)[speedUnit];
         // Distance is divided by 1000 and always labelled km, whatever the speed unit.
-        String distance = SpeedCalculator.roundTo(trace.getDistance() / 1000, 1) + " km";
+        String distance = SpeedCalculator.round(trace.getDistance() / 1000, 1) + " km";
         String duration = SpeedCalculator.formatDuration(getApplicationContext(), trace.getDurationSeconds());
-        String maxSpeed = getString(pl.zenteno.android.speedometer2.R.string.speed,
-                Math.round(SpeedCalculator.convert(trace.getMaxSpeed(), speedUnit)), unitShort);
+        String maxSpeed = getString(R.string.speed,
+                Math.round(SpeedCalculator.convertSpeed(trace.getMaxSpeed(), speedUnit)), unitShort);
 
         distanceView.setText(distance);
         durationView.setText(duration);
         maxSpeedView.setText(maxSpeed);
-        LogUtils.log(LOG_TAG, trace.toString());
+        LogUtils.logDebug(LOG_TAG, trace.toString());
 
-        LogUtils.log(LOG_TAG, trace.getDurationSeconds() + "");
+        LogUtils.logDebug(LOG_TAG, trace.getDurationSeconds() + "");
         // Average speed is distance over whole seconds, e.g. 1500 / 300 = 5.0, then converted to
         // the chosen unit. It stays 0 for a zero duration, where the division would give Infinity
         // or NaN. It is never shown above the max speed.
         double traceSpeed = 0;
         if (trace.getDurationSeconds() != 0)
         {
-            LogUtils.log(LOG_TAG, "trace time = " + trace.getDurationSeconds());
+            LogUtils.logDebug(LOG_TAG, "trace time = " + trace.getDurationSeconds());
             traceSpeed = trace.getDistance() / trace.getDurationSeconds();
 
             if (traceSpeed > trace.getMaxSpeed())
                 traceSpeed = trace.getMaxSpeed();
         }
 
-        avgSpeedView.setText(getString(pl.zenteno.android.speedometer2.R.string.speed,
-                Math.round(SpeedCalculator.convert(traceSpeed, speedUnit)), unitShort));
+        avgSpeedView.setText(getString(R.string.speed,
+                Math.round(SpeedCalculator.convertSpeed(traceSpeed, speedUnit)), unitShort));
 
         setupChart();
 
@@ -328,11 +329,11 @@ public class TrackActivity extends AppCompatActivity implements MapReadyCallback
 
     public final void setupChart()
     {
-        LineChart lineChart = findViewById(pl.zenteno.android.speedometer2.R.id.lineChart);
+        LineChart lineChart = findViewById(R.id.lineChart);
         lineChart.setDrawGridBackground(true);
-        lineChart.setGridBackgroundColor(ContextCompat.getColor(getApplicationContext(), pl.zenteno.android.speedometer2.R.color.light_gray));
+        lineChart.setGridBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.light_gray));
         lineChart.setDescription("km");
-        ChartMarkerView markerView = new ChartMarkerView(this, pl.zenteno.android.speedometer2.R.layout.chart_marker);
+        ChartMarkerView markerView = new ChartMarkerView(this, R.layout.chart_marker);
         lineChart.setMarkerView(markerView);
         lineChart.setDragEnabled(true);
         lineChart.setScaleEnabled(false);
@@ -340,15 +341,15 @@ public class TrackActivity extends AppCompatActivity implements MapReadyCallback
         lineChart.setOnChartValueSelectedListener(new OnChartValueSelectedListener()
         {
             @Override
-            public void onValueSelected(Entry entry, int i, Highlight highlight)
+            public void onValueSelected(Entry entry, int dataSetIndex, Highlight highlight)
             {
                 // Each entry carries its TracePoint, set in the loop below.
                 TracePoint point = (TracePoint) entry.getData();
                 // Null until the map is ready with at least one point.
-                if (startMarker != null)
+                if (movingMarker != null)
                 {
-                    startMarker.setPosition(new LatLng(point.getLatitude(), point.getLongitude()));
-                    startMarker.setVisible(true);
+                    movingMarker.setPosition(new LatLng(point.getLatitude(), point.getLongitude()));
+                    movingMarker.setVisible(true);
                 }
             }
 
@@ -369,9 +370,9 @@ public class TrackActivity extends AppCompatActivity implements MapReadyCallback
         // and label i shows its distance in km to two places.
         for (TracePoint tp : points)
         {
-            float val = (float) SpeedCalculator.convert(tp.getSpeed(), speedUnit);
+            float val = (float) SpeedCalculator.convertSpeed(tp.getSpeed(), speedUnit);
             entries.add(new Entry(val, index, tp));
-            labels.add(String.valueOf(SpeedCalculator.roundTo(tp.getDistance() / 1000.0, 2)));
+            labels.add(String.valueOf(SpeedCalculator.round(tp.getDistance() / 1000.0, 2)));
             index++;
         }
 
@@ -391,12 +392,12 @@ public class TrackActivity extends AppCompatActivity implements MapReadyCallback
 
 
         XAxis xAxis = lineChart.getXAxis();
-        xAxis.setTextColor(ContextCompat.getColor(getApplicationContext(), pl.zenteno.android.speedometer2.R.color.black));
+        xAxis.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black));
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
         xAxis.setDrawGridLines(true);
 
         YAxis yAxisLeft = lineChart.getAxisLeft();
-        yAxisLeft.setTextColor(ContextCompat.getColor(getApplicationContext(), pl.zenteno.android.speedometer2.R.color.black));
+        yAxisLeft.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black));
         yAxisLeft.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
         yAxisLeft.setDrawGridLines(true);
 
@@ -413,17 +414,17 @@ public class TrackActivity extends AppCompatActivity implements MapReadyCallback
     @Override
     public void onClick(View v)
     {
-        if (v.getId() == pl.zenteno.android.speedometer2.R.id.btnChangeMapType)
+        if (v.getId() == R.id.btnChangeMapType)
         {
             showMapTypeDialog();
         }
     }
 
-    private void onMapTypeSelected(DialogInterface dialogInterface, int i)
+    private void onMapTypeSelected(DialogInterface dialogInterface, int which)
     {
-        // Dialog items are 0-based and map types start at 1, so item i means type i + 1. The order
+        // Dialog items are 0-based and map types start at 1, so item which means type which + 1. The order
         // of the map_types array must follow the map type values.
-        mapType = i + 1;
+        mapType = which + 1;
         // Before the map is ready only the field is updated, and onMapReady applies it later.
         if (mapController != null)
             mapController.setMapType(mapType);
@@ -433,10 +434,10 @@ public class TrackActivity extends AppCompatActivity implements MapReadyCallback
 
     public final void showMapTypeDialog()
     {
-        AlertDialog.Builder alert = new AlertDialog.Builder(this, pl.zenteno.android.speedometer2.R.style.AppDialog);
-        alert.setTitle(pl.zenteno.android.speedometer2.R.string.map_type);
+        AlertDialog.Builder alert = new AlertDialog.Builder(this, R.style.AppDialog);
+        alert.setTitle(R.string.map_type);
         // Preselects mapType - 1, the inverse of onMapTypeSelected.
-        alert.setSingleChoiceItems(pl.zenteno.android.speedometer2.R.array.map_types, mapType - 1, (dialog, which) -> onMapTypeSelected(dialog, which));
+        alert.setSingleChoiceItems(R.array.map_types, mapType - 1, this::onMapTypeSelected);
 
         alert.create().show();
     }

@@ -55,7 +55,7 @@ public class HistoryFragment extends Fragment implements SettingsUpdateListener 
         }
         else {
             throw new RuntimeException(context.toString()
-                    + " must implement OnSettingsListener");
+                    + " must implement SettingsListener");
         }
     }
 

@@ -78,7 +78,7 @@ public class HudFragment extends Fragment implements SettingsUpdateListener {
         if(location != null){
             // The unit is read from settings on every update, so a unit change applies from the
             // next location.
-            int speedValue = (int) Math.round(SpeedCalculator.convert(location.getSpeed(), SettingsStorage.getUnit(getContext())));
+            int speedValue = (int) Math.round(SpeedCalculator.convertSpeed(location.getSpeed(), SettingsStorage.getUnit(getContext())));
             boolean warn = false;
             if(SettingsStorage.isSpeedAlertEnabled(getContext())){
                 // The limit is compared with the raw getSpeed value, before unit conversion.
@@ -105,7 +105,7 @@ public class HudFragment extends Fragment implements SettingsUpdateListener {
         }
         else {
             throw new RuntimeException(context.toString()
-                    + " must implement OnSettingsListener");
+                    + " must implement SettingsListener");
         }
     }
 
@@ -168,7 +168,7 @@ public class HudFragment extends Fragment implements SettingsUpdateListener {
             if(state.containsKey("pl.zenteno.android.speedometer2.STATE_NAVIGATION")){
                 navState = state.getInt("pl.zenteno.android.speedometer2.STATE_NAVIGATION");
 
-                LogUtils.log(logTag, "update state = " + navState);
+                LogUtils.logDebug(logTag, "update state = " + navState);
 
                 // Only changes alpha while the fragment is added. State 502 dims the speed
                 // container to 30%; any other state restores full opacity.
@@ -204,7 +204,7 @@ public class HudFragment extends Fragment implements SettingsUpdateListener {
 
     @Subscribe
     public void onEvent(LocationUpdateEvent event){
-        LogUtils.log(logTag, "OnLocationUpdateEvent");
+        LogUtils.logDebug(logTag, "OnLocationUpdateEvent");
         location = event.getLocation();
         updateSpeedDisplay(location);
 
@@ -222,7 +222,7 @@ public class HudFragment extends Fragment implements SettingsUpdateListener {
 
     @Override
     public void onStop() {
-        LogUtils.log(logTag, "onStop");
+        LogUtils.logDebug(logTag, "onStop");
         if(EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }

@@ -83,7 +83,7 @@ public class BackgroundLocationService extends Service {
 
         String channelIdForNotificationBuilder = "";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            channelIdForNotificationBuilder = createNotificationChannel2(channelId, channelName);
+            channelIdForNotificationBuilder = createNotificationChannel(channelId, channelName);
         }
         notificationBuilder = new NotificationCompat.Builder(this, channelIdForNotificationBuilder);
 
@@ -106,7 +106,7 @@ public class BackgroundLocationService extends Service {
         // high accuracy priority
         locationRequest.setPriority(100);
         // the update interval is given in seconds, so it has to be multiplied by 1000
-        int updateIntervaSeconds = SettingsStorage.getUpdateIntervalSeconds(
+        int updateIntervaSeconds = SettingsStorage.getUpdateInterval(
                 getApplicationContext());
 
         locationRequest.setInterval(updateIntervaSeconds * 1000);
@@ -127,7 +127,7 @@ public class BackgroundLocationService extends Service {
      * Only valid on API 26 and later, where notification channels exist. Returns the id passed in,
      * for the notification builder.
      */
-    public final String createNotificationChannel2(String channelId, String channelName) {
+    public final String createNotificationChannel(String channelId, String channelName) {
         NotificationChannel chan = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_NONE);
         chan.setLightColor(Color.BLUE);
         chan.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);

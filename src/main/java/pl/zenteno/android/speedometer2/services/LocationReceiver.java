@@ -33,7 +33,7 @@ public class LocationReceiver extends  BroadcastReceiver{
     @Override
     public void onReceive(Context context, Intent intent) {
         // hasLocation is called here just for the debug log and again for the check below.
-        LogUtils.debug(LOG_TAG, "onReceive " + LocationIntents.hasLocation(intent));
+        LogUtils.logDebug(LOG_TAG, "onReceive " + LocationIntents.hasLocation(intent));
         // Intents without a location are ignored, so this receiver posts a LocationEvent only when
         // the intent carries one.
         if(LocationIntents.hasLocation(intent)){
