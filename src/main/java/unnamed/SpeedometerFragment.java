@@ -133,10 +133,10 @@ public class SpeedometerFragment extends Fragment implements SettingsUpdateListe
       showSpeedDigits(maxSpeed, maxSpeedView, false);
       // Traces of 5 seconds or less leave the average panel unchanged.
       if (trace.getDurationSeconds() > 5) {
-        double averanageSpeed = trace.getDistance() / trace.getDurationSeconds();
+        double averageSpeed = trace.getDistance() / trace.getDurationSeconds();
         // An average not below the max is replaced by the converted max still held in maxSpeed.
-        if (averanageSpeed < trace.getMaxSpeed()) {
-          maxSpeed = (int) Math.round(SpeedCalculator.convertSpeed(averanageSpeed, speedUnit));
+        if (averageSpeed < trace.getMaxSpeed()) {
+          maxSpeed = (int) Math.round(SpeedCalculator.convertSpeed(averageSpeed, speedUnit));
         }
         showSpeedDigits(maxSpeed, avgSpeedView, false);
       }
@@ -475,19 +475,19 @@ public class SpeedometerFragment extends Fragment implements SettingsUpdateListe
     navState = readStateFromPrefs();
     switch (navState) {
       case 501:
-        rootView.findViewById(2131296565).setAlpha(1F);
+        rootView.findViewById(R.id.layout_dash).setAlpha(1F);
         startPanel.setVisibility(View.GONE);
         pausePanel.setVisibility(View.VISIBLE);
         toggleButton.setImageResource(R.drawable.ic_pause_ripple);
         break;
       case 502:
-        rootView.findViewById(2131296565).setAlpha(0.3F);
+        rootView.findViewById(R.id.layout_dash).setAlpha(0.3F);
         startPanel.setVisibility(View.GONE);
         pausePanel.setVisibility(View.VISIBLE);
         toggleButton.setImageResource(R.drawable.ic_play_ripple);
         break;
       default:
-        rootView.findViewById(2131296565).setAlpha(1F);
+        rootView.findViewById(R.id.layout_dash).setAlpha(1F);
         startPanel.setVisibility(View.VISIBLE);
         pausePanel.setVisibility(View.GONE);
         // Start state blanks every readout.

@@ -61,13 +61,13 @@ public class TraceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public CustomTextView traceJourneyTime;
         public TraceViewHolder(View view) {
             super(view);
-            container = (RelativeLayout) view.findViewById(R.id.trace_item_container);
+            container = view.findViewById(R.id.trace_item_container);
             divider = view.findViewById(R.id.divider);
-            expandIcon = (ImageView) view.findViewById(R.id.trace_item_expand_icon);
-            traceJourneyTime 	= (CustomTextView) view.findViewById(R.id.text_value_average);
-            maxSpeedText 		= (CustomTextView) view.findViewById(R.id.text_value_max);
-            distanceText 		= (CustomTextView) view.findViewById(R.id.text_value_distance);
-            dateText 			= (CustomTextView) view.findViewById(R.id.text_value_date);
+            expandIcon = view.findViewById(R.id.trace_item_expand_icon);
+            traceJourneyTime 	= view.findViewById(R.id.text_value_average);
+            maxSpeedText 		= view.findViewById(R.id.text_value_max);
+            distanceText 		= view.findViewById(R.id.text_value_distance);
+            dateText 			= view.findViewById(R.id.text_value_date);
         }
 
         private void onItemClicked(Trace trace, View view) {
@@ -99,13 +99,13 @@ public class TraceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         private void onExpandClicked(View view) {
             // The adapter position is used as an items position, which is the index onDeleteConfirmed reads.
-            TraceListAdapter.this.showDeleteDialog(getAdapterPosition());
+            showDeleteDialog(getAdapterPosition());
         }
 
-        public void bindTrace(Trace trace, int i) {
+        public void bindTrace(Trace trace, int position) {
             double averageSpeed;
             // unitIndex must be a valid index into the speed_units array or this throws.
-            String str = context.getResources().getStringArray(R.array.speed_units)[unitIndex];
+            String unit = context.getResources().getStringArray(R.array.speed_units)[unitIndex];
             // A zero duration would divide by zero, so the average is shown as 0.
             if (trace.getDurationSeconds() != 0) {
                 averageSpeed = trace.getDistance() / trace.getDurationSeconds();
@@ -120,13 +120,13 @@ public class TraceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // Holders are recycled, so the icon is reset to hidden on every bind.
             expandIcon.setVisibility(View.GONE);
             traceJourneyTime.setText(context.getString(R.string.value_speed_unit,
-                    Long.valueOf(Math.round(SpeedCalculator.convertSpeed(averageSpeed, unitIndex))), str));
+                    Math.round(SpeedCalculator.convertSpeed(averageSpeed, unitIndex)), unit));
             maxSpeedText.setText(context.getString(R.string.value_speed_unit,
-                    Long.valueOf(Math.round(SpeedCalculator.convertSpeed(trace.getMaxSpeed().doubleValue(), unitIndex))), str));
+                    Math.round(SpeedCalculator.convertSpeed(trace.getMaxSpeed(), unitIndex)), unit));
             // Distance is divided by 1000 before display, e.g. 12345 becomes 12.345 before
             // rounding to one decimal.
-            distanceText.setText(String.valueOf(SpeedCalculator.round(trace.getDistance().doubleValue() / 1000.0d, 1)));
-            dateText.setText(trace.getDate().toString("dd.MM.yy") + "\n" + SpeedCalculator.formatDuration(TraceListAdapter.this.context, trace.getDurationSeconds()));
+            distanceText.setText(String.valueOf(SpeedCalculator.round(trace.getDistance() / 1000.0d, 1)));
+            dateText.setText(trace.getDate().toString("dd.MM.yy") + "\n" + SpeedCalculator.formatDuration(context, trace.getDurationSeconds()));
             // Listeners are set again on each bind so they capture this row's trace, not the one
             // the holder showed before.
             container.setOnClickListener((v) -> onItemClicked(trace, v));
@@ -143,8 +143,8 @@ public class TraceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public AdViewHolder(View view) {
             super(view);
-            this.adView = (AdManagerAdView) view.findViewById(R.id.ad_view);
-            this.adContainer = (LinearLayout) view.findViewById(R.id.adContainer);
+            this.adView = view.findViewById(R.id.ad_view);
+            this.adContainer = view.findViewById(R.id.adContainer);
         }
 
         public void bindAd() {
@@ -216,36 +216,34 @@ public class TraceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 
     public final boolean isUpdatesOn() {
-        return this.context.getSharedPreferences("pl.zenteno.android.speedometer2", 0).getBoolean("pl.zenteno.android.speedometer2.KEY_UPDATES_ON", false);
+        return this.context.getSharedPreferences("pl.zenteno.android.speedometer2", Context.MODE_PRIVATE).getBoolean("pl.zenteno.android.speedometer2.KEY_UPDATES_ON", false);
     }
 
-    private void onDeleteConfirmed(int i, DialogInterface dialogInterface, int i2) {
-        // i is an items position that can count ad rows, so the trace is taken from items and not
+    private void onDeleteConfirmed(int position, DialogInterface dialogInterface, int which) {
+        // position is an items position that can count ad rows, so the trace is taken from items and not
         // from traces.
-        Trace trace = this.items.get(i).getTrace();
+        Trace trace = this.items.get(position).getTrace();
         AnalyticsTracker.deleteTrace(this.context, trace.getId());
         this.traces.remove(trace);
         // buildItems reverses the list again, so restore the original order first
         Collections.reverse(this.traces);
-        this.items = null;
-        ArrayList<TraceListItem> buildItems = buildItems(this.traces);
-        this.items = buildItems;
+        this.items = buildItems(this.traces);
         // items is empty only when no traces remain.
-        if (buildItems.isEmpty()) {
+        if (this.items.isEmpty()) {
             this.listener.onListEmpty();
         }
         notifyDataSetChanged();
     }
 
-    private void onDeleteCancelled(int i, DialogInterface dialogInterface, int i2) {
-        notifyItemChanged(i);
+    private void onDeleteCancelled(int position, DialogInterface dialogInterface, int which) {
+        notifyItemChanged(position);
         dialogInterface.cancel();
     }
 
-    public final void showDeleteDialog(int i) {
+    public final void showDeleteDialog(int position) {
         new AlertDialog.Builder(this.activity, R.style.AlertDialogStyle).setMessage(R.string.check_confirmation)
-                .setPositiveButton(android.R.string.ok, (dialogInterface, which) -> onDeleteConfirmed(i, dialogInterface, which))
-                .setNegativeButton(android.R.string.cancel, (dialogInterface, which) -> onDeleteCancelled(i, dialogInterface, which)).create().show();
+                .setPositiveButton(android.R.string.ok, (dialogInterface, which) -> onDeleteConfirmed(position, dialogInterface, which))
+                .setNegativeButton(android.R.string.cancel, (dialogInterface, which) -> onDeleteCancelled(position, dialogInterface, which)).create().show();
     }
 
     public void replaceTraces(List<Trace> list) {
@@ -254,7 +252,6 @@ public class TraceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.traces.clear();
         this.traces.addAll(list);
         this.unitIndex = SettingsStorage.getUnit(this.context);
-        this.items = null;
         this.items = buildItems(this.traces);
         notifyDataSetChanged();
     }
@@ -265,38 +262,38 @@ public class TraceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @Override
-    public int getItemViewType(int i) {
+    public int getItemViewType(int position) {
         // The view type returned is the layout resource id, so onCreateViewHolder can inflate it
         // directly.
-        int type = this.items.get(i).getType();
-        if (type == 0) {
+        int type = this.items.get(position).getType();
+        if (type == TYPE_TRACE) {
             return R.layout.adapter_trace;
         }
-        if (type == 1) {
+        if (type == TYPE_ADVERTISEMENT) {
             return R.layout.adapter_advertisement;
         }
         // The message holds the position, not the unknown type.
-        throw new IllegalArgumentException("unknown view type " + i);
+        throw new IllegalArgumentException("unknown view type " + position);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
-        int itemViewType = getItemViewType(i);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        int itemViewType = getItemViewType(position);
         if (itemViewType == R.layout.adapter_trace) {
-            ((TraceViewHolder) holder).bindTrace(this.items.get(i).getTrace(), i);
+            ((TraceViewHolder) holder).bindTrace(this.items.get(position).getTrace(), position);
         } else if (itemViewType == R.layout.adapter_advertisement) {
             ((AdViewHolder) holder).bindAd();
         }
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        if (i == R.layout.adapter_trace) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        if (viewType == R.layout.adapter_trace) {
             return new TraceViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.adapter_trace, viewGroup, false));
-        } else if (i == R.layout.adapter_advertisement) {
+        } else if (viewType == R.layout.adapter_advertisement) {
             return new AdViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.adapter_advertisement, viewGroup, false));
         } else {
-            throw new IllegalArgumentException("unknown view type " + i);
+            throw new IllegalArgumentException("unknown view type " + viewType);
         }
     }
 

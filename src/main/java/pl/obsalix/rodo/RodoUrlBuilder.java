@@ -17,13 +17,13 @@ public class RodoUrlBuilder {
     }
 
     public String buildOptOutUrl(RodoPrefs prefs, RodoAppConnector.RodoState state, RodoAppConnector.RodoClient client) {
-        final StringBuilder URL = new StringBuilder("https://privacy.example/app" + client.getUrlPrefix() + "/cookies/privacy-policy-action");
-        URL.append(buildCheckedParam(prefs, state.withOnlyAnalyticsToAccept()));
-        URL.append(getAppSuffix());
-        URL.append(colorParam());
-        URL.append(langParam());
+        final StringBuilder url = new StringBuilder("https://privacy.example/app" + client.getUrlPrefix() + "/cookies/privacy-policy-action");
+        url.append(buildCheckedParam(prefs, state.withOnlyAnalyticsToAccept()));
+        url.append(getAppSuffix());
+        url.append(colorParam());
+        url.append(langParam());
 
-        return URL.toString();
+        return url.toString();
     }
 
     public String getTermsUrl() {

@@ -175,32 +175,32 @@ public class TestActivity extends AppCompatActivity implements RodoListener, Rod
         // A separate file from "rodo_preferences", so clearing SDK data does not reset the chosen
         // test state.
         SharedPreferences prefs = getSharedPreferences("pl_obsalix_rodosdk_testprefs", Context.MODE_PRIVATE);
-        Button button1 = (Button) this.findViewById(R.id.pl_obsalix_rodosdk_buttonRodoRegulations);
-        button1.setOnClickListener(view -> onRegulationsClicked(view));
+        Button regulationsButton = findViewById(R.id.pl_obsalix_rodosdk_buttonRodoRegulations);
+        regulationsButton.setOnClickListener(this::onRegulationsClicked);
 
-        Button button2 = (Button) this.findViewById(R.id.pl_obsalix_rodosdk_buttonRodoSettings);
-        button2.setOnClickListener(view -> onSettingsClicked(view));
+        Button settingsButton = findViewById(R.id.pl_obsalix_rodosdk_buttonRodoSettings);
+        settingsButton.setOnClickListener(this::onSettingsClicked);
 
-        Button button3 = (Button) this.findViewById(R.id.pl_obsalix_rodosdk_buttonClearData);
-        button3.setOnClickListener(view -> onClearDataClicked(view));
+        Button clearDataButton = findViewById(R.id.pl_obsalix_rodosdk_buttonClearData);
+        clearDataButton.setOnClickListener(this::onClearDataClicked);
 
-        Button button4 = (Button) this.findViewById(R.id.pl_obsalix_rodosdk_state_1);
-        button4.setOnClickListener(view -> onState1Clicked(prefs, view));
+        Button state1Button = findViewById(R.id.pl_obsalix_rodosdk_state_1);
+        state1Button.setOnClickListener(view -> onState1Clicked(prefs, view));
 
-        Button button5 = (Button) this.findViewById(R.id.pl_obsalix_rodosdk_state2);
-        button5.setOnClickListener(view -> onState2Clicked(prefs, view));
+        Button state2Button = findViewById(R.id.pl_obsalix_rodosdk_state2);
+        state2Button.setOnClickListener(view -> onState2Clicked(prefs, view));
 
-        Button button6 = (Button) this.findViewById(R.id.pl_obsalix_rodosdk_state4);
-        button6.setOnClickListener(view -> onState4Clicked(prefs, view));
+        Button state4Button = findViewById(R.id.pl_obsalix_rodosdk_state4);
+        state4Button.setOnClickListener(view -> onState4Clicked(prefs, view));
 
-        Button button7 = (Button) this.findViewById(R.id.pl_obsalix_rodosdk_state5);
-        button7.setOnClickListener(view -> onState5Clicked(prefs, view));
+        Button state5Button = findViewById(R.id.pl_obsalix_rodosdk_state5);
+        state5Button.setOnClickListener(view -> onState5Clicked(prefs, view));
 
-        Button button8 = (Button) this.findViewById(R.id.pl_obsalix_rodosdk_state6);
-        button8.setOnClickListener(view -> onState6Clicked(prefs, view));
+        Button state6Button = findViewById(R.id.pl_obsalix_rodosdk_state6);
+        state6Button.setOnClickListener(view -> onState6Clicked(prefs, view));
 
-        Button button9 = (Button) this.findViewById(R.id.pl_obsalix_rodosdk_state7);
-        button9.setOnClickListener(view -> onState7Clicked(prefs, view));
+        Button state7Button = findViewById(R.id.pl_obsalix_rodosdk_state7);
+        state7Button.setOnClickListener(view -> onState7Clicked(prefs, view));
 
         // With nothing saved, state 1 is used. An id that getRodoState does not map returns null
         // and leaves the connector's state unchanged.

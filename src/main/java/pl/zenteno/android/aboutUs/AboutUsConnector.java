@@ -122,8 +122,4 @@ public final class AboutUsConnector {
         Intrinsics.checkNotNullParameter(legal_issues_content_part2, "legal_issues_content_part2");
         return AboutUsFragments.fragmentFactory.newInstance(appName, appVersionName, versionCodeP, isMultilanguageP, logoColorWhiteP, content_part3, legal_issues_content_part2);
     }
-
-    static {
-        logTag = "AboutUsConnector->";
-    }
 }

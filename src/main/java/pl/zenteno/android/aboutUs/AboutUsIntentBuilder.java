@@ -1,7 +1,6 @@
 package pl.zenteno.android.aboutUs;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -27,41 +26,41 @@ public final class AboutUsIntentBuilder {
         mExtras.putString("pl.zenteno.android.aboutUs.APP_NAME", appName);
         // Returning this allows chaining in any order. Calling a setter again overwrites the
         // earlier value under the same key.
-        return AboutUsIntentBuilder.this;
+        return this;
     }
 
     public final AboutUsIntentBuilder versionName(String versionName) {
         Intrinsics.checkNotNullParameter(versionName, "versionName");
         mExtras.putString("pl.zenteno.android.aboutUs.APP_VERSION_NAME", versionName);
-        return AboutUsIntentBuilder.this;
+        return this;
     }
 
     public final AboutUsIntentBuilder versionCode(int versionCode) {
         mExtras.putInt("pl.zenteno.android.aboutUs.APP_VERSION_CODE", versionCode);
-        return AboutUsIntentBuilder.this;
+        return this;
     }
 
     public final AboutUsIntentBuilder withWhiteLogo(boolean logoColorWhite) {
         mExtras.putBoolean("pl.zenteno.android.aboutUs.LOGO_COLOR_WHITE", logoColorWhite);
-        return AboutUsIntentBuilder.this;
+        return this;
     }
 
     public final AboutUsIntentBuilder withColorLine(String colorLine) {
         Intrinsics.checkNotNullParameter(colorLine, "colorLine");
         mExtras.putString("pl.zenteno.android.aboutUs.COLOR_LINE", colorLine);
-        return AboutUsIntentBuilder.this;
+        return this;
     }
 
     public final AboutUsIntentBuilder withContentPart3(String contentPart3) {
         Intrinsics.checkNotNullParameter(contentPart3, "contentPart3");
         mExtras.putString("pl.zenteno.android.aboutUs.CONTENT_PART3", contentPart3);
-        return AboutUsIntentBuilder.this;
+        return this;
     }
 
     public final AboutUsIntentBuilder withLegalIssuesContentPart2(String legalIssuesContentPart2) {
         Intrinsics.checkNotNullParameter(legalIssuesContentPart2, "legalIssuesContentPart2");
         mExtras.putString("pl.zenteno.android.aboutUs.LEGAL_ISSUES_CONTENT2", legalIssuesContentPart2);
-        return AboutUsIntentBuilder.this;
+        return this;
     }
 
     /**
@@ -70,8 +69,8 @@ public final class AboutUsIntentBuilder {
      */
     public final Intent build(Activity activity) {
         Intrinsics.checkNotNullParameter(activity, "activity");
-        Intent intent = new Intent((Context) activity, AboutUsActivity.class);
-        intent.putExtras(AboutUsIntentBuilder.this.mExtras);
+        Intent intent = new Intent(activity, AboutUsActivity.class);
+        intent.putExtras(mExtras);
         return intent;
     }
 }

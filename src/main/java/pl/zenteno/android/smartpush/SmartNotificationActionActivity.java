@@ -31,14 +31,14 @@ public class SmartNotificationActionActivity extends Activity {
 	public StatsSender tracker;
 	
 	public final String formatDate(Date start) {
-		SimpleDateFormat sdf1 = new SimpleDateFormat("yyyyMMddHHmmss");
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 		
-		return sdf1.format(start);
+		return dateFormat.format(start);
 	}
 	
     // Record format: instanceId;campaignId;timestamp;source#$#
-    public final String prepareSendData(String instanceId, int campaignId, String timestamp, String timestamp2) {
-        return instanceId + ";" + campaignId + ";" + timestamp + ";" + timestamp2 + "#$#";
+    public final String prepareSendData(String instanceId, int campaignId, String timestamp, String source) {
+        return instanceId + ";" + campaignId + ";" + timestamp + ";" + source + "#$#";
     }
     
     public final void sendRecords(String sendData) {
@@ -119,10 +119,10 @@ public class SmartNotificationActionActivity extends Activity {
 					bigPictureButton = extras.getString("big_picture_button");
 					
 					if ( bigPictureButton == null ) {
-						sendRecords(prepareSendData(instanceId, campaignId, String.valueOf(timestamp), "N"));
+						sendRecords(prepareSendData(instanceId, campaignId, timestamp, "N"));
 					}
 					else {
-						sendRecords(prepareSendData(instanceId, campaignId, String.valueOf(timestamp), bigPictureButton));
+						sendRecords(prepareSendData(instanceId, campaignId, timestamp, bigPictureButton));
 					}
 					
 					String notification_web_url = extras.getString("notification_web_url");
@@ -182,10 +182,10 @@ public class SmartNotificationActionActivity extends Activity {
 					bigPictureButton = extras.getString("big_picture_button");
 					
 					if ( bigPictureButton == null ) {
-						sendRecords(prepareSendData(instanceId, campaignId, String.valueOf(timestamp), "N"));
+						sendRecords(prepareSendData(instanceId, campaignId, timestamp, "N"));
 					}
 					else {
-						sendRecords(prepareSendData(instanceId, campaignId, String.valueOf(timestamp), bigPictureButton));
+						sendRecords(prepareSendData(instanceId, campaignId, timestamp, bigPictureButton));
 					}
 					
 					String notification_market_name = extras.getString("notification_market_name");
@@ -213,10 +213,10 @@ public class SmartNotificationActionActivity extends Activity {
 					bigPictureButton = extras.getString("big_picture_button");
 					
 					if ( bigPictureButton == null ) {
-						sendRecords(prepareSendData(instanceId, campaignId, String.valueOf(timestamp), "N"));
+						sendRecords(prepareSendData(instanceId, campaignId, timestamp, "N"));
 					}
 					else {
-						sendRecords(prepareSendData(instanceId, campaignId, String.valueOf(timestamp), bigPictureButton));
+						sendRecords(prepareSendData(instanceId, campaignId, timestamp, bigPictureButton));
 					}
 					
 					String notification_smsto = extras.getString("notification_smsto");
@@ -247,10 +247,10 @@ public class SmartNotificationActionActivity extends Activity {
 					bigPictureButton = extras.getString("big_picture_button");
 					
 					if ( bigPictureButton == null ) {
-						sendRecords(prepareSendData(instanceId, campaignId, String.valueOf(timestamp), "N"));
+						sendRecords(prepareSendData(instanceId, campaignId, timestamp, "N"));
 					}
 					else {
-						sendRecords(prepareSendData(instanceId, campaignId, String.valueOf(timestamp), bigPictureButton));
+						sendRecords(prepareSendData(instanceId, campaignId, timestamp, bigPictureButton));
 					}
 					
 					String notification_call_number = extras.getString("notification_call_number");
@@ -277,7 +277,7 @@ public class SmartNotificationActionActivity extends Activity {
 					campaignId = extras.getInt("campaign_id", 0);
 					browserType = extras.getInt("browser_type", 0);
 					
-					sendRecords(prepareSendData(instanceId, campaignId, String.valueOf(timestamp), "S"));
+					sendRecords(prepareSendData(instanceId, campaignId, timestamp, "S"));
 
 					String shortcut_web_url = extras.getString("shortcut_web_url");
 					
@@ -331,7 +331,7 @@ public class SmartNotificationActionActivity extends Activity {
 		       	if (extras != null) {
 					campaignId = extras.getInt("campaign_id", 0);
 					
-					sendRecords(prepareSendData(instanceId, campaignId, String.valueOf(timestamp), "S"));
+					sendRecords(prepareSendData(instanceId, campaignId, timestamp, "S"));
 					
 					String shortcut_market_name = extras.getString("shortcut_market_name");
 					
@@ -355,7 +355,7 @@ public class SmartNotificationActionActivity extends Activity {
 		       	if (extras != null) {
 					campaignId = extras.getInt("campaign_id", 0);
 					
-					sendRecords(prepareSendData(instanceId, campaignId, String.valueOf(timestamp), "S"));
+					sendRecords(prepareSendData(instanceId, campaignId, timestamp, "S"));
 					
 					String shortcut_smsto = extras.getString("shortcut_smsto");
 					String sms_body = extras.getString("sms_body");
@@ -381,7 +381,7 @@ public class SmartNotificationActionActivity extends Activity {
 		       	if (extras != null) {
 					campaignId = extras.getInt("campaign_id", 0);
 					
-					sendRecords(prepareSendData(instanceId, campaignId, String.valueOf(timestamp), "S"));
+					sendRecords(prepareSendData(instanceId, campaignId, timestamp, "S"));
 					
 					String shortcut_call_number = extras.getString("shortcut_call_number");
 

@@ -66,9 +66,9 @@ public class App extends MultiDexApplication implements AnalyticsEvents {
                 return;
             }
             String longMessage = "[" + Thread.currentThread().getName() + "] " + message;
-            unnamed.CrashLogger.INSTANCE.log(longMessage);
+            CrashLogger.INSTANCE.log(longMessage);
             if (t != null) {
-                unnamed.CrashLogger.INSTANCE.log(t);
+                CrashLogger.INSTANCE.log(t);
             }
         }
     }
@@ -131,7 +131,7 @@ public class App extends MultiDexApplication implements AnalyticsEvents {
 
     @Override
     public void onRodoConsent() {
-        AnalyticsTracker.getInstance(getApplicationContext()).setRodoId((String) RodoAppConnector.getInstance(getApplicationContext()).getAdTargeting().second);
+        AnalyticsTracker.getInstance(getApplicationContext()).setRodoId(RodoAppConnector.getInstance(getApplicationContext()).getAdTargeting().second);
         IWA.INSTANCE.onPageView("speedometer_pro_rodo", null, null, null, null, null, false);
     }
 }

@@ -64,18 +64,16 @@ public final class AboutUsActivity extends AppCompatActivity {
         }
         setSupportActionBar((Toolbar) findCachedView(R.id.toolbar));
         if (getSupportActionBar() != null) {
-            if (getSupportActionBar() != null)
-                getSupportActionBar().setTitle(strLocalized);
+            getSupportActionBar().setTitle(strLocalized);
 
-            if (getSupportActionBar() != null)
-                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
             if (colorLine != null && !colorLine.equals(""))
-                ((View) findCachedView(R.id.line_toolbar)).setBackgroundColor(Color.parseColor(colorLine));
+                findCachedView(R.id.line_toolbar).setBackgroundColor(Color.parseColor(colorLine));
         }
     }
 
-    private HashMap viewCache;
+    private HashMap<Integer, View> viewCache;
 
     /**
      * Views are cached by resource id, which stays valid only while the content view is not
@@ -83,10 +81,10 @@ public final class AboutUsActivity extends AppCompatActivity {
      */
     public View findCachedView(int keyViewResId) {
         if(this.viewCache == null) {
-            this.viewCache = new HashMap();
+            this.viewCache = new HashMap<>();
         }
 
-        View view = (View)this.viewCache.get(keyViewResId);
+        View view = this.viewCache.get(keyViewResId);
         if(view == null) {
             view = this.findViewById(keyViewResId);
             this.viewCache.put(keyViewResId, view);
@@ -102,7 +100,7 @@ public final class AboutUsActivity extends AppCompatActivity {
         // commitAllowingStateLoss avoids an IllegalStateException if state was already saved, but
         // the change may then be lost on restore.
         final Handler handler = new Handler();
-        handler.post((Runnable) (new Runnable() {
+        handler.post(new Runnable() {
             public final void run() {
                 try {
                     FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -113,7 +111,7 @@ public final class AboutUsActivity extends AppCompatActivity {
                 }
 
             }
-        }));
+        });
     }
 
     @Override
@@ -145,7 +143,7 @@ public final class AboutUsActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(@Nullable MenuItem item) {
         if(item != null) {
             // This item closes the activity, and the event still goes to super.
-            if(item.getItemId() == 16908332) {
+            if(item.getItemId() == android.R.id.home) {
                 this.finish();
             }
         }

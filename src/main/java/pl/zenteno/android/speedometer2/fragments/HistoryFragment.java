@@ -66,7 +66,7 @@ public class HistoryFragment extends Fragment implements SettingsUpdateListener 
     }
 
     private void setupRecycler(){
-        recycler = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        recycler = rootView.findViewById(R.id.recycler_view);
         recycler.setHasFixedSize(true);
 
         LinearLayoutManager recyclerLayoutManager = new LinearLayoutManager(getContext());
@@ -79,7 +79,7 @@ public class HistoryFragment extends Fragment implements SettingsUpdateListener 
         setupDecoration();
 
         // The adapter starts empty and is filled by updateList right after.
-        adapter = new TraceListAdapter(getActivity(), new ArrayList<Trace>(),
+        adapter = new TraceListAdapter(getActivity(), new ArrayList<>(),
                 () -> rootView.findViewById(R.id.no_logs_message).setVisibility(View.VISIBLE));
 
         recycler.setAdapter(adapter);

@@ -121,9 +121,9 @@ public class HudFragment extends Fragment implements SettingsUpdateListener {
         List<GradientTextView> textViews = new ArrayList<>();
 
         //digit views, most significant first; digits are filled in from the right
-        GradientTextView one = (GradientTextView) container.findViewById(R.id.t1);
-        GradientTextView two = (GradientTextView) container.findViewById(R.id.t2);
-        GradientTextView three = (GradientTextView) container.findViewById(R.id.t3);
+        GradientTextView one = container.findViewById(R.id.t1);
+        GradientTextView two = container.findViewById(R.id.t2);
+        GradientTextView three = container.findViewById(R.id.t3);
 
         // Clears all three views first, so digits left from a longer previous value do not stay
         // visible.
@@ -194,7 +194,7 @@ public class HudFragment extends Fragment implements SettingsUpdateListener {
 
     private void updateUnitLabel(){
         unitIndex = SettingsStorage.getUnit(getContext());
-        CustomTextView unit = (CustomTextView) rootView.findViewById(R.id.unit);
+        CustomTextView unit = rootView.findViewById(R.id.unit);
         unit.setText(getResources().getStringArray(R.array.speed_units)[unitIndex]);
     }
 

@@ -9,6 +9,8 @@ import com.github.mikephil.charting.data.Entry;
 
 import com.github.mikephil.charting.highlight.Highlight;
 
+import pl.zenteno.android.speedometer2.R;
+
 /**
  * Popup over a selected chart point, showing its value rounded to a whole number.
  */
@@ -20,8 +22,8 @@ public class ChartMarkerView extends MarkerView
     public ChartMarkerView(Context context, int layoutResource)
     {
         super(context, layoutResource);
-        valueLabel = (TextView) findViewById(pl.zenteno.android.speedometer2.R.id.labelTv);
-        markerContainer = (RelativeLayout) findViewById(pl.zenteno.android.speedometer2.R.id.containerRl);
+        valueLabel = findViewById(R.id.labelTv);
+        markerContainer = findViewById(R.id.containerRl);
     }
 
     @Override

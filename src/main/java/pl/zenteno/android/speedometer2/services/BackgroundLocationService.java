@@ -103,19 +103,18 @@ public class BackgroundLocationService extends Service {
 
         serviceStarted = false;
         locationRequest = new LocationRequest();
-        // high accuracy priority
-        locationRequest.setPriority(100);
+        locationRequest.setPriority(LocationClient.PRIORITY_HIGH_ACCURACY);
         // the update interval is given in seconds, so it has to be multiplied by 1000
-        int updateIntervaSeconds = SettingsStorage.getUpdateInterval(
+        int updateIntervalSeconds = SettingsStorage.getUpdateInterval(
                 getApplicationContext());
 
-        locationRequest.setInterval(updateIntervaSeconds * 1000);
+        locationRequest.setInterval(updateIntervalSeconds * 1000);
 
         // The fastest interval is one second below the requested one, but never under one second.
         // A 5 s setting gives 5000 and 4000 ms; a 1 s setting gives 1000 and 1000 ms.
-        int fastestInterval = updateIntervaSeconds;
-        if (updateIntervaSeconds >= 2) {
-            fastestInterval = updateIntervaSeconds - 1;
+        int fastestInterval = updateIntervalSeconds;
+        if (updateIntervalSeconds >= 2) {
+            fastestInterval = updateIntervalSeconds - 1;
         }
 
         locationRequest.setFastestInterval(fastestInterval * 1000);
@@ -283,7 +282,7 @@ public class BackgroundLocationService extends Service {
 
             trace.addTime(timeDelta);
 
-            LogUtils.logDebug(TAG, "lastReceivedPointTime = " + lastPointTime + " currentTimeMillis = " + currentTime + " time delta = " + timeDelta + " currentTrase time = " + trace.getDurationSeconds());
+            LogUtils.logDebug(TAG, "lastReceivedPointTime = " + lastPointTime + " currentTimeMillis = " + currentTime + " time delta = " + timeDelta + " currentTrace time = " + trace.getDurationSeconds());
 
             lastPointTime = currentTime;
 
@@ -391,8 +390,8 @@ public class BackgroundLocationService extends Service {
         // for the whole time it tracks.
         startForeground(1,
                 notificationBuilder.setSmallIcon(R.drawable.ic_stat_location)
-                        .setCategory("service")
-                        .setPriority(1)
+                        .setCategory(NotificationCompat.CATEGORY_SERVICE)
+                        .setPriority(NotificationCompat.PRIORITY_HIGH)
                         .setContentText(getText(R.string.location_notification_text))
                         .setWhen(System.currentTimeMillis())
                         .setContentIntent(notificationPendingIntent)

@@ -98,7 +98,6 @@ public class SpeedOverlayWindow extends Service {
             private double touchRawY;
             private double startX;
             private double startY;
-            private WindowManager.LayoutParams prms = overlayParams;
 
             @Override
             public boolean onTouch(View view, MotionEvent event) {
@@ -107,8 +106,8 @@ public class SpeedOverlayWindow extends Service {
                 // so the view can still detect click and long click.
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        startX = prms.x;
-                        startY = prms.y;
+                        startX = overlayParams.x;
+                        startY = overlayParams.y;
                         touchRawX = event.getRawX();
                         touchRawY = event.getRawY();
                         return false;
@@ -127,9 +126,9 @@ public class SpeedOverlayWindow extends Service {
                             // The new position is the position at DOWN plus the finger's travel in
                             // screen pixels. Starting at x 0 with the finger moving from 300 to
                             // 350 gives x 50.
-                            prms.x = (int) (startX + (event.getRawX() - touchRawX));
-                            prms.y = (int) (startY + (event.getRawY() - touchRawY));
-                            windowManager.updateViewLayout(overlayLayout, prms);
+                            overlayParams.x = (int) (startX + (event.getRawX() - touchRawX));
+                            overlayParams.y = (int) (startY + (event.getRawY() - touchRawY));
+                            windowManager.updateViewLayout(overlayLayout, overlayParams);
                             return true;
                         }
                         return false;
@@ -151,14 +150,14 @@ public class SpeedOverlayWindow extends Service {
             public void onClick(View view) {
                 // MainActivity opens only on a plain tap, never at the end of a drag.
                 if (!dragEnabled) {
-                    Intent dialogIntent = new Intent(getApplicationContext(), MainActivity.class);
+                    Intent mainIntent = new Intent(getApplicationContext(), MainActivity.class);
                     // FLAG_ACTIVITY_NEW_TASK is required when starting an activity from a
                     // non-activity context. CLEAR_TOP and SINGLE_TOP reuse a running MainActivity.
-                    dialogIntent.addFlags(
+                    mainIntent.addFlags(
                             Intent.FLAG_ACTIVITY_NEW_TASK
                                     | Intent.FLAG_ACTIVITY_CLEAR_TOP
                                     | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    getApplicationContext().startActivity(dialogIntent);
+                    getApplicationContext().startActivity(mainIntent);
                 }
             }
         });
