@@ -39,8 +39,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
     public static final String TAG = LogUtils.makeLogTag(SettingsFragment.class);
     public SettingsListener listener;
     public View rootView;
-    public Boolean visible = false;
-    public Boolean settingsReported = false;
+    public boolean visible = false;
+    public boolean settingsReported = false;
     public CustomTextView valueText;
     public int selectedIndex;
     public ScrollView scrollView;

@@ -42,7 +42,7 @@ public class SpeedometerFragment extends Fragment implements SettingsUpdateListe
    * Set by setMenuVisibility. Together with tripStarted it limits "jazda" screen tracking to once
    * per visible period.
    */
-  public Boolean fragmentVisible = false;
+  public boolean fragmentVisible = false;
   public View pausePanel;
   public View startPanel;
   public LinearLayout controlsLayout;
@@ -54,7 +54,7 @@ public class SpeedometerFragment extends Fragment implements SettingsUpdateListe
   public int speedUnit;
   public View rootView;
   public AlertDialog progressDialog;
-  public Boolean tripStarted = false;
+  public boolean tripStarted = false;
   public ImageView toggleButton;
 
   /**

@@ -32,19 +32,19 @@ public class GMSMessagingService : FirebaseMessagingService()
     /**
      * Called when message is sent to server.
      */
-    override fun onMessageSent(p0: String) {
-        super.onMessageSent(p0)
+    override fun onMessageSent(msgId: String) {
+        super.onMessageSent(msgId)
         AnalyticsHub.instance.onMessagingEvent()
     }
 
     /**
      * Called when an error occurs during message sending.
-     * p0 String: Reference to a message that is being sent.
-     * p1 Exception: Describes an error that has occurred.
+     * msgId String: Reference to a message that is being sent.
+     * exception Exception: Describes an error that has occurred.
      */
-    override fun onSendError(p0: String, p1: Exception)
+    override fun onSendError(msgId: String, exception: Exception)
     {
-        super.onSendError(p0, p1)
+        super.onSendError(msgId, exception)
         AnalyticsHub.instance.onMessagingEvent()
     }
 
