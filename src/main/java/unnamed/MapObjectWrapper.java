@@ -8,10 +8,6 @@ public abstract class MapObjectWrapper {
         this.instance = instance;
     }
 
-    public Object getInstance() {
-        return instance;
-    }
-
     @SuppressWarnings("unchecked")
     public <T> T unwrap() {
         return (T) instance;

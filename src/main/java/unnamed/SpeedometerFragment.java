@@ -223,11 +223,11 @@ public class SpeedometerFragment extends Fragment implements SettingsUpdateListe
     currentTextViews.add(speedDigit3);
 
     if (speed != null) {
-      String c = String.valueOf(speed);
+      String text = String.valueOf(speed);
       if (speed >= 999) {
-        c = "999";
+        text = "999";
       }
-      char[] digits = c.toCharArray();
+      char[] digits = text.toCharArray();
       // fill the digit views from the right
       for (int i = digits.length - 1, k = 2; i >= 0; i--, k--) {
         currentTextViews.get(k).setText(String.valueOf(digits[i]));
@@ -264,11 +264,11 @@ public class SpeedometerFragment extends Fragment implements SettingsUpdateListe
     currentTextViews.add(speedDigit3);
     currentTextViews.add(speedDigit4);
     if (distance != null) {
-      String c = String.valueOf(distance);
+      String text = String.valueOf(distance);
       if (distance >= 9999) {
-        c = "9999";
+        text = "9999";
       }
-      char[] digits = c.toCharArray();
+      char[] digits = text.toCharArray();
       // fill the digit views from the right
       for (int i = digits.length - 1, k = 3; i >= 0; i--, k--) {
         currentTextViews.get(k).setText(String.valueOf(digits[i]));

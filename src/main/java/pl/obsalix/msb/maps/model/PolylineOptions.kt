@@ -8,16 +8,16 @@ import unnamed.MapObjectWrapper
 import unnamed.ProviderSelector
 
 /**
- * Wraps either a Huawei or a GMS polyline builder, chosen by ProviderSelector. The aliases cast
+ * Wraps either a Huawei or a GMS polyline builder, chosen by ProviderSelector. The aliases unwrap
  * the wrapped instance, so it must belong to the provider ProviderSelector selects.
  */
 public class PolylineOptions : MapObjectWrapper, Parcelable
 {
     //Aliases
     val huaweiOptions: HWPolylineOptions
-        get() = getInstance() as HWPolylineOptions
+        get() = unwrap<HWPolylineOptions>()
     val gmsOptions: GMSPolylineOptions
-        get() = getInstance() as GMSPolylineOptions
+        get() = unwrap<GMSPolylineOptions>()
 
     // Builds a new list on every read, converting each provider point to LatLng.
     val points: List<LatLng>
